@@ -1,0 +1,17 @@
+package com.qualavel.app.a;
+
+import com.b.a.a.SerializedName;
+
+import java.io.Serializable;
+
+public class User implements Serializable {
+    public long id;
+    public String name;
+    public String invitor;
+    public String mobile;
+    public String avatar;
+    @SerializedName("is_new")
+    public String isNew;
+    @SerializedName("openid")
+    public String openId;
+}

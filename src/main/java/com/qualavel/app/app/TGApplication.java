@@ -1,0 +1,60 @@
+package com.qualavel.app.app;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.c.a.a.a.b.c;
+import com.c.a.b.a.QueueProcessingType;
+import com.c.a.b.ImageLoader;
+import com.c.a.b.ImageLoaderConfiguration;
+import com.qualavel.app.e.JSEventHandlerManager;
+import com.qualavel.app.manager.UserManager;
+import com.qualavel.app.manager.WechatLoginManager;
+import com.qualavel.app.manager.SettingsManager;
+import com.qualavel.app.manager.WechatPayManager;
+import com.qualavel.app.pager.JsEventHandler;
+
+public class TGApplication extends Application{
+    private static TGApplication instance;
+
+    public static TGApplication getInstance(){
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.d("TGApplication", "BM Application start now");
+
+        initImageLoader();
+
+        //持久化设置
+        SettingsManager.getInstance().init(getApplicationContext());
+
+        // 注册全部事件
+        JSEventHandlerManager.register("*", new JsEventHandler());
+
+        //用户系统
+        UserManager.getInstance().init(getApplicationContext());
+
+        // 微信支付
+        WechatPayManager.getInstance().register(getApplicationContext());
+
+        // 微信登录
+        WechatLoginManager.getInstance().init(getApplicationContext());
+
+        instance = this;
+
+        ApiClient.getInstance().init(getApplicationContext());
+    }
+
+    private void initImageLoader() {
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        config.a(3);
+        config.a();
+        config.a(new c());
+        config.b(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoader.getInstance().init(config.build());
+    }
+}

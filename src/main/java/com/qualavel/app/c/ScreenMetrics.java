@@ -1,0 +1,35 @@
+package com.qualavel.app.c;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import com.qualavel.app.app.ApiClient;
+
+public class ScreenMetrics {
+
+	private static DisplayMetrics metrics;
+
+
+	public static int getWidth() {
+		DisplayMetrics metric = getMetrics2();
+		int width = metric.widthPixels;  // 屏幕宽度（像素）
+		return width;
+	}
+
+	public static int getHeight() {
+		DisplayMetrics metric = getMetrics2();
+		int height = metric.heightPixels;  // 屏幕高度（像素）
+		return height;
+	}
+
+
+	private static DisplayMetrics getMetrics2() {
+		if (metrics == null) {
+			metrics = new DisplayMetrics();
+			WindowManager wm = (WindowManager) ApiClient.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE);
+			wm.getDefaultDisplay().getMetrics(metrics);
+		}
+		return metrics;
+	}
+}

@@ -1,0 +1,5 @@
+package com.qualavel.app.e;
+
+public interface JSEventHandler {
+    void handleJSEvent(JsEvent event);
+}

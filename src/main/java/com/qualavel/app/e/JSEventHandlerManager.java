@@ -1,0 +1,29 @@
+package com.qualavel.app.e;
+
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class JSEventHandlerManager {
+	private static Map<String, JSEventHandler> handlers = new HashMap<String, JSEventHandler>();
+
+	public static void dispatch(JsEvent event) {
+		JSEventHandler dispatch = handlers.get(event.name);
+		if (dispatch == null) {
+			Log.d("JSEventHandlerManager", "can't find handler for:" + event.name + ", deliver to default handler");
+			dispatch = handlers.get("*");
+		}
+
+		if (dispatch != null) {
+			dispatch.handleJSEvent(event);
+		} else {
+			Log.d("JSEventHandlerManager", "no default handler found, ignore js event:" + event.name);
+		}
+
+	}
+
+	public static void register(String eventName, JSEventHandler handler) {
+		handlers.put(eventName, handler);
+	}
+}

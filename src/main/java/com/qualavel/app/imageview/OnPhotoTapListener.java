@@ -1,0 +1,4 @@
+package com.qualavel.app.imageview;
+
+public interface OnPhotoTapListener {
+}

@@ -1,0 +1,32 @@
+package com.qualavel.app.pager;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.qualavel.app.R;
+import com.qualavel.app.c.DialogUtil;
+import com.qualavel.app.c.ToastUtil;
+import com.qualavel.app.manager.ShareManager;
+
+public class LoginActivity extends android.support.v7.a.d {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+    }
+
+    public void login(View view) {
+    }
+
+    public void share(View view) {
+        ShareManager.getInstance().share(this, "测试", "游戏金榜", "http://www.bai.com.png", "http://www.bai.com", LoginFinishCallback.create(this));
+    }
+
+    final void showShareSuccess() {
+        ToastUtil.showToast(this, "分享成功");
+    }
+
+    public void openWebView(View view) {
+        DialogUtil.openWebView(this, "http://portal.example/game/list.html");
+    }
+}

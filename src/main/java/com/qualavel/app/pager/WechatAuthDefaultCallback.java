@@ -1,0 +1,26 @@
+package com.qualavel.app.pager;
+
+import com.qualavel.app.manager.WechatLoginManager;
+
+import java.util.Map;
+
+/* Lambda */ final class WechatAuthDefaultCallback implements WechatLoginManager.LoginCallback {
+
+    /**
+     * Captures no state, so one shared instance serves every caller.
+     */
+    private static final WechatAuthDefaultCallback instance = new WechatAuthDefaultCallback();
+
+    private WechatAuthDefaultCallback() {
+    }
+
+    public static WechatLoginManager.LoginCallback getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onSuccess(Map data) {
+        // The result is handled with no originating event.
+        JsEventHandler.onWechatAuthResult(data);
+    }
+}
