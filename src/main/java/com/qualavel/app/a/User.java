@@ -1,6 +1,6 @@
 package com.qualavel.app.a;
 
-import com.b.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

@@ -14,7 +14,7 @@ public interface CommonApi {
 
     @FormUrlEncoded
     @POST("/api/v1/af/fa")
-    Observable<Map<String,Object>> af();
+    Observable<Map<String,Object>> getStartupConfig();
 
     @FormUrlEncoded
     @POST("/api/v1/at/ta")
@@ -23,7 +23,7 @@ public interface CommonApi {
 
     @FormUrlEncoded
     @POST("/api/v1/ab/ba")
-    Observable<LoginResult> ab(@Field("type") int type, @Field("info") String info);
+    Observable<LoginResult> loginByInfo(@Field("type") int type, @Field("info") String info);
 
     /**
      * 上传push token

@@ -2,7 +2,7 @@ package com.qualavel.app.app;
 
 import android.content.Context;
 
-import com.b.a.Gson;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;

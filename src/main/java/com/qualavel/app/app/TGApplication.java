@@ -3,10 +3,10 @@ package com.qualavel.app.app;
 import android.app.Application;
 import android.util.Log;
 
-import com.c.a.a.a.b.c;
-import com.c.a.b.a.QueueProcessingType;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.qualavel.app.e.JSEventHandlerManager;
 import com.qualavel.app.manager.UserManager;
 import com.qualavel.app.manager.WechatLoginManager;
@@ -50,10 +50,10 @@ public class TGApplication extends Application{
 
     private void initImageLoader() {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
-        config.a(3);
-        config.a();
-        config.a(new c());
-        config.b(50 * 1024 * 1024);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
         ImageLoader.getInstance().init(config.build());
     }

@@ -31,7 +31,7 @@ public class PushManager {
 
     {
         ApiRequestFactory factory = ApiRequestFactory.getInstance();
-        commonApi = factory.create2(CommonApi.class);
+        commonApi = factory.create(CommonApi.class);
     }
     private Context context;
 

@@ -113,6 +113,6 @@ public class RequestParams {
 
     private static void initNetwork() {
 
-        network = UserManager.getInstance().getUniqueId();
+        network = NetworkUtil.getNetworkType(ApiClient.getInstance().getContext());
     }
 }

@@ -73,10 +73,11 @@ public class BridgeWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url.startsWith("mi://dispatch_message/")) {
 			jsBridge.dispatchMessage();
-			if (url.startsWith("tel:")) {
-				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				context.startActivity(intent);
-			}
+			return true;
+		}
+		if (url.startsWith("tel:")) {
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+			context.startActivity(intent);
 			return true;
 		}
 		return false;

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class JSBridge implements JSEventResultListener {
 
-	private com.b.a.e json = new com.b.a.e();
+	private com.google.gson.Gson json = new com.google.gson.Gson();
 	private WebView webView;
 	private Map<String, ValueCallback> pendingCallbacks = new ConcurrentHashMap<String, ValueCallback>();
 	private volatile long callbackCounter = 0;
@@ -41,10 +41,10 @@ public class JSBridge implements JSEventResultListener {
 	}
 
 	final void handleQueueMessages(String value) {
-		List<String> mQueue = json.a(value, ArrayList.class);
+		List<String> mQueue = json.fromJson(value, ArrayList.class);
 		if (mQueue != null && mQueue.size() > 0) {
 			for (String msg : mQueue) {
-				Map<String, Object> message = json.a(msg, Map.class);
+				Map<String, Object> message = json.fromJson(msg, Map.class);
 				if (message != null && "call".equals(message.get("__msg_type"))) {
 					JsEvent event = new JsEvent();
 					event.webView = webView;
@@ -95,7 +95,7 @@ public class JSBridge implements JSEventResultListener {
 	public void onData(String jsResultJsonStr) {
 		if (pendingCallbacks.size() > 0) {
 			@SuppressWarnings("unchecked")
-			Map<String, Object> mapObject = json.a(jsResultJsonStr, HashMap.class);
+			Map<String, Object> mapObject = json.fromJson(jsResultJsonStr, HashMap.class);
 			if (mapObject != null && mapObject.get("callbackId") != null) {
 				ValueCallback<String> callback = pendingCallbacks.get(mapObject.get("callbackId"));
 				if (callback != null) {
@@ -130,7 +130,7 @@ public class JSBridge implements JSEventResultListener {
 			value.put("__params", data == null ? new HashMap<String, Object>() : data);
 			value.put("__msg_type", "callback");
 			value.put("__callback_id", event.callbackId);
-			sendMessageToBridge(json.a(value));
+			sendMessageToBridge(json.toJson(value));
 		}
 	}
 
@@ -140,7 +140,7 @@ public class JSBridge implements JSEventResultListener {
 			value.put("__event_id", event);
 			value.put("__params", params == null ? new HashMap<String, Object>() : params);
 			value.put("__msg_type", "event");
-			sendMessageToBridge(json.a(value));
+			sendMessageToBridge(json.toJson(value));
 		}
 	}
 

@@ -43,7 +43,7 @@ public class ApiRequestFactory {
         invoker = new RequestInvoker();
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setClient(new SignedOkClient())
-                .setEndpoint(ApiClient.getInstance().getConfig().getBaseUrl())
+                .setEndpoint(ApiClient.getInstance().getConfig().getApiHostUrl())
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setConverter(new StringConverter())
                 .build();
@@ -66,7 +66,7 @@ public class ApiRequestFactory {
        return source.map(new Func1<String, Object>(){
            @Override
            public Object call(String response) {
-               JsonObject jo = ApiClient.getInstance().getJsonParser().fromJson(response, JsonObject.class);
+               JsonObject jo = ApiClient.getInstance().getGson().fromJson(response, JsonObject.class);
                if( !jo.has("code") ){
                    throw new ApiException(jo, -1, "");
                }
@@ -76,7 +76,7 @@ public class ApiRequestFactory {
                    throw new ApiException(jo, code.getAsInt(), message.getAsString());
                }
                else{
-                   return ApiClient.getInstance().getJsonParser().fromJson(response, returnType);
+                   return ApiClient.getInstance().getGson().fromJson(response, returnType);
                }
            }
        });
@@ -87,11 +87,11 @@ public class ApiRequestFactory {
         return value==null ? "" : value.toString();
     }
 
-    // the key is the first 13 characters of the request signature
+    // the key is the first 16 characters of the request signature
     private String encryptBody(String jsonContent, String signKey){
         String passKey = "";
         try {
-            passKey = AesCoder.encrypt(jsonContent, passKey + signKey.substring(0, 13));
+            passKey = AesCoder.encrypt(jsonContent, passKey + signKey.substring(0, 16));
         }catch(Exception e){
             Log.e("ApiRequestFactory", e.getMessage(), e);
         }
@@ -130,7 +130,7 @@ public class ApiRequestFactory {
         return result;
     }
 
-    public <T> T create2(final Class<T> service) {
+    public <T> T create(final Class<T> service) {
         if (!service.isInterface()) {
             Log.w("ApiRequestFactory", "service:" + service.getName()+ " create error");
             throw new IllegalArgumentException("Only interface definitions are supported.");
@@ -210,9 +210,9 @@ public class ApiRequestFactory {
             Map<String, Object> deviceParams = RequestParams.buildDeviceParams();
 
             String signKey = signedParams.get("sign").toString();
-            String jsonBody = ApiClient.getInstance().getJsonParser().toJson(deviceParams);
+            String jsonBody = ApiClient.getInstance().getGson().toJson(deviceParams);
             String encryptBody = encryptBody(jsonBody, signKey);
-            String jsonSign = ApiClient.getInstance().getJsonParser().toJson(signedParams);
+            String jsonSign = ApiClient.getInstance().getGson().toJson(signedParams);
             Observable<String> observable = apiService.postObservable(jsonSign, encryptBody, path, fields);
             return mapResponse(observable, resolveReturnType(method));
         }

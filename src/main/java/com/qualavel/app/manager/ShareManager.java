@@ -22,6 +22,7 @@ import com.umeng.socialize.sso.UMQQSsoHandler;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
+import com.qualavel.app.R;
 import com.qualavel.app.api.BaiduUrlApi;
 import com.qualavel.app.app.ApiClient;
 
@@ -47,7 +48,7 @@ public class ShareManager {
         return instance;
     }
 
-    BaiduUrlApi baiduUrlApi = ApiClient.getInstance().getRestAdapter("http://dwz.cn").create(BaiduUrlApi.class);
+    BaiduUrlApi baiduUrlApi = ApiClient.getInstance().getRestAdapter(ApiClient.getInstance().getContext().getString(R.string.short_url_host)).create(BaiduUrlApi.class);
 
     LruCache<String, String> urlCache = new LruCache<>(10);
 
@@ -76,7 +77,7 @@ public class ShareManager {
                 try {
                     Response response = baiduUrlApi.getShortUrl(url);
                     if (response != null) {
-                        Map resultMap = ApiClient.getInstance().getGson().a(new InputStreamReader(response.getBody().in()), HashMap.class);
+                        Map resultMap = ApiClient.getInstance().getGson().fromJson(new InputStreamReader(response.getBody().in()), HashMap.class);
                         if (resultMap != null && resultMap.get("tinyurl") != null) {
                             String shortUrl = (String) resultMap.get("tinyurl");
                             urlCache.put(url, shortUrl);

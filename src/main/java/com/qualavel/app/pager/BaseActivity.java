@@ -2,7 +2,6 @@ package com.qualavel.app.pager;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -12,7 +11,7 @@ import com.qualavel.app.c.LoadingDialog;
  * Owns at most one loading dialog, created lazily, and forwards lifecycle calls to push and
  * analytics.
  */
-public class BaseActivity extends android.support.v7.a.d {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     private LoadingDialog loadingDialog;
 
@@ -42,8 +41,8 @@ public class BaseActivity extends android.support.v7.a.d {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         PushAgent.getInstance(this).onAppStart();
     }
 

@@ -54,15 +54,15 @@ public class JsEventHandler implements JSEventHandler {
     /**
      * js操作成功如果需要回调，可以直接调用
      */
-    private static void sendJsResult(JsEvent event, int resultCode) {
+    static void onPayResult(JsEvent event, int resultCode) {
         Log.d("AppJSEventHandler", event.name + "---" + resultCode);
         event.resultListener.onJSEventResult(event, "{result:" + resultCode + "}");
     }
 
     /**
-     * 大致比较同sendJsResult，如果有错误状态，均可调用该方法
+     * 大致比较同onPayResult，如果有错误状态，均可调用该方法
      */
-    private static void sendJsError(JsEvent event, Throwable throwable) {
+    static void onEventError(JsEvent event, Throwable throwable) {
         LoadingDialogManager.getInstance().dismiss();
         event.resultListener.onJSEventResult(event, "{state:1, description :\"\"}");
     }
@@ -77,12 +77,12 @@ public class JsEventHandler implements JSEventHandler {
         event.resultListener.onJSEventResult(event, "{state:0, description:\"" + result.ticket + "\"}");
     }
 
-    private static void logThrowable(Throwable e) {
+    static void onError(Throwable e) {
         LoadingDialogManager.getInstance().dismiss();
         Log.e("AppJSEventHandler", e.toString());
     }
 
-    private static void logMap(Map<String, Object> result) {
+    static void onWechatAuthResult(Map<String, Object> result) {
         Log.e("AppJSEventHandler", result.toString());
         LoadingDialogManager.getInstance().dismiss();
     }
@@ -108,8 +108,8 @@ public class JsEventHandler implements JSEventHandler {
 
     static void handleWechatLogin(JsEvent event, Map<String, Object> result) {
         String appId = (String) result.get("openid");
-        Log.d("AppJSEventHandler", ApiClient.getInstance().getGson().a(result).toString());
-        ApiRequestFactory.getInstance().create(CommonApi.class).loginByInfo(1, ApiClient.getInstance().getGson().a(result)).observeOn(AndroidSchedulers.mainThread()).subscribe(DataAction.create(appId, event), ErrorAction.create(event));
+        Log.d("AppJSEventHandler", ApiClient.getInstance().getGson().toJson(result).toString());
+        ApiRequestFactory.getInstance().create(CommonApi.class).loginByInfo(1, ApiClient.getInstance().getGson().toJson(result)).observeOn(AndroidSchedulers.mainThread()).subscribe(DataAction.create(appId, event), ErrorAction.create(event));
         Log.d("AppJSEventHandler", "wechat login success, user info:" + result);
     }
 
@@ -221,7 +221,7 @@ public class JsEventHandler implements JSEventHandler {
         }
         if (pay_type == 7) {//微信
             EventHolder.getInstance().setEvent(event);
-            PayOrder payOrder = ApiClient.getInstance().getGson().a(data, PayOrder.class);
+            PayOrder payOrder = ApiClient.getInstance().getGson().fromJson(data, PayOrder.class);
             WechatPayManager.getInstance().pay(payOrder);
         }
     }

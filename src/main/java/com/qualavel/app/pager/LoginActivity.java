@@ -8,7 +8,7 @@ import com.qualavel.app.c.DialogUtil;
 import com.qualavel.app.c.ToastUtil;
 import com.qualavel.app.manager.ShareManager;
 
-public class LoginActivity extends android.support.v7.a.d {
+public class LoginActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -90,8 +90,6 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setAllowContentAccess(true);
         //H5本地存储
         webSettings.setDomStorageEnabled(true);
-        //缓存和离线应用
-        webSettings.setAppCacheEnabled(true);
         //支持JavaScript
         webSettings.setJavaScriptEnabled(true);
         //页面一秒内未加载完毕则显示加载进度
@@ -166,13 +164,13 @@ public class WebViewActivity extends BaseActivity {
                 .show();
     }
 
-    private void onChooserItemClicked(DialogInterface dialog, int item) {
+    static void onDialogButtonClick(WebViewActivity activity, DialogInterface dialog, int item) {
         switch (item) {
             case 0:
-                openCamera();
+                activity.openCamera();
                 break;
             case 1:
-                openGalleryPicker();
+                activity.openGalleryPicker();
                 break;
         }
     }

@@ -1,0 +1,41 @@
+package com.qualavel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.qualavel.app.pager.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app in its host, Robolectric: the Application from the manifest, then the launcher
+ * activity; waits out the splash and prints the screen that shows next and the URL that it loaded.
+ * Not a test: run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+    @Test
+    public void start() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        System.out.println("[launcher] started " + splash.getClass().getName());
+        Intent next = AppStartTest.waitForNextActivity(5000);
+        if (next == null) {
+            System.out.println("[launcher] no screen followed the splash");
+            return;
+        }
+        System.out.println("[launcher] next activity: " + next.getComponent().getClassName());
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(type, next).setup().get();
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        WebView webView = (WebView) content.getChildAt(content.getChildCount() - 1);
+        System.out.println("[launcher] WebView loaded: " + shadowOf(webView).getLastLoadedUrl());
+    }
+}

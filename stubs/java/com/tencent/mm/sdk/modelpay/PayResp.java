@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK's PayResp: the WeChat app's answer to a payment.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+    public String prepayId;
+
+    @Override
+    public int getType() {
+        return PayReq.TYPE;
+    }
+}
