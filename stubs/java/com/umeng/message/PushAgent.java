@@ -8,18 +8,14 @@ import android.util.Log;
 import java.util.UUID;
 
 public class PushAgent {
-    private static PushAgent instance;
     private final Context context;
 
     private PushAgent(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
-            instance = new PushAgent(context);
-        }
-        return instance;
+    public static PushAgent getInstance(Context context) {
+        return new PushAgent(context);
     }
 
     public void enable() {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.qualavel.app.pager.SplashActivity;
+import com.qualavel.stub.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app in its host, Robolectric: the Application from the manifest, then the launcher
+ * Starts the backend stand-in (stubs/server), then the app in its host, Robolectric: the
+ * Application from the manifest, then the launcher
  * activity; waits out the splash and prints the screen that shows next and the URL that it loaded.
  * Not a test: run it with the README's start command.
  */
@@ -24,6 +26,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        BackendServer.start();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("[launcher] started " + splash.getClass().getName());
         Intent next = AppStartTest.waitForNextActivity(5000);

@@ -19,7 +19,6 @@ import com.qualavel.app.e.JsEvent;
 import com.qualavel.app.http.ApiRequestFactory;
 import com.qualavel.app.imageview.ImagePagerActivity;
 import com.qualavel.app.manager.AlipayManager;
-import com.qualavel.app.manager.ApkDownloadManager;
 import com.qualavel.app.manager.LoadingDialogManager;
 import com.qualavel.app.manager.SettingsManager;
 import com.qualavel.app.manager.ShareManager;
@@ -195,7 +194,8 @@ public class JsEventHandler implements JSEventHandler {
         String name = (String) event.params.get("name");
         Log.d("AppJSEventHandler", "url:" + url + "-----name:" + name);
         if (url != null) {
-            ApkDownloadManager.getInstance().startDownload(event.webView.getContext(), url, name);
+            // 与更新弹框相同：先申请存储权限，保存为 qualavel.apk
+            UserManager.getInstance().openUrl((Activity) event.webView.getContext(), url);
         }
     }
 
