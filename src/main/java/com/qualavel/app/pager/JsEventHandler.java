@@ -269,7 +269,9 @@ public class JsEventHandler implements JSEventHandler {
 
     protected void onWebViewCallViewImage(JsEvent event) {
         List<String> images = (List<String>) event.params.get("images");
-        int index = StorageHelper.parseIntSafe(String.valueOf(event.params.get("index")));
+        // 页面传来的数字经 Gson 解析为 Double（如 1.0）
+        Object rawIndex = event.params.get("index");
+        int index = rawIndex instanceof Number ? ((Number) rawIndex).intValue() : StorageHelper.parseIntSafe(String.valueOf(rawIndex));
         if (images != null && images.size() > 0) {
             Intent intent = new Intent(event.webView.getContext(), ImagePagerActivity.class);
             intent.putExtra("image_urls", new ArrayList<String>(images));

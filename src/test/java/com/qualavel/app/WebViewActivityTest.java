@@ -1,0 +1,142 @@
+package com.qualavel.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.qualavel.app.pager.WebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    private static final String HOME = "http://127.0.0.1:18480/index.html";
+    private ActivityController<WebViewActivity> controller;
+    private WebViewActivity activity;
+    private WebView webView;
+    private WebViewClient client;
+
+    @Before
+    public void setUp() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", HOME);
+        controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        activity = controller.get();
+        webView = UpdateTest.webViewOf(activity);
+        client = shadowOf(webView).getWebViewClient();
+    }
+
+    private static Dialog loadingDialogOf(Activity owner) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!(dialog instanceof AlertDialog) && ((ContextWrapper) dialog.getContext()).getBaseContext() == owner && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void slowPageShowsTheLoadingDialogUntilItFinishes() throws Exception {
+        assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
+        // a screen of an earlier test may still show its own, and an update dialog may show too
+        assertTrue(TestSupport.waitFor(() -> loadingDialogOf(activity) != null, 3000));
+        Dialog loading = loadingDialogOf(activity);
+        client.onPageFinished(webView, HOME);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void loadErrorShowsTheRetryPage() throws Exception {
+        client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", HOME);
+        assertEquals("file:///android_asset/html/loading.html?url=http%3A%2F%2F127.0.0.1%3A18480%2Findex.html",
+                shadowOf(webView).getLastLoadedUrl());
+        try (InputStream in = activity.getAssets().open("html/loading.html")) {
+            String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            assertTrue(page.contains("location.replace(url)"));
+        }
+    }
+
+    @Test
+    public void backGoesBackInHistoryThenTwiceExitsOnTheTaskRoot() {
+        shadowOf(webView).pushEntryToHistory(HOME);
+        shadowOf(webView).pushEntryToHistory("http://127.0.0.1:18480/second.html");
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出游戏金榜", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void resumeAfterALoadSendsRefreshEvent() {
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(webView).getLastLoadedUrl().contains("onRefreshPage"));
+        client.onPageFinished(webView, HOME);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("\"__event_id\":\"onRefreshPage\""));
+    }
+
+    /** Opens the file chooser and picks from the gallery the given file; returns what the page got. */
+    private Uri[][] pickFromGallery(String picked) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final Uri[][] received = {new Uri[]{Uri.EMPTY}};
+        ValueCallback<Uri[]> callback = value -> received[0] = value;
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, null);
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        if (picked == null) {
+            chooser.cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            return received;
+        }
+        shadowOf(chooser).clickOnItem(1);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+        return received;
+    }
+
+    @Test
+    public void fileInputGetsThePickedImageOrNull() {
+        assertArrayEquals(new Uri[]{Uri.parse("file:///sdcard/DCIM/a.png")}, pickFromGallery("file:///sdcard/DCIM/a.png")[0]);
+        assertNull(pickFromGallery("file:///sdcard/DCIM/a.gif")[0]);
+        assertEquals("上传的图片仅支持png或jpg格式", ShadowToast.getTextOfLatestToast());
+        assertNull(pickFromGallery(null)[0]);
+    }
+}
