@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * which runs no script: it queues a call, signals mi://dispatch_message/, answers the queue
  * fetch through androidBridge.onData and reads the answer that the app loads back.
  */
-final class Page {
+public final class Page {
     private static final Pattern FETCH = Pattern.compile("callbackId: '(\\d+)', result: MiJSBridge\\._fetchQueue\\(\\)");
     private static final Gson GSON = new Gson();
     private static int nextCallbackId = 1;
@@ -28,7 +28,7 @@ final class Page {
     }
 
     /** Calls func from the page; returns the id of the page callback that the answer names. */
-    static String call(WebView webView, String func, Map<String, Object> params) {
+    public static String call(WebView webView, String func, Map<String, Object> params) {
         String callbackId = "page" + nextCallbackId++;
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("__msg_type", "call");
@@ -50,12 +50,12 @@ final class Page {
         return callbackId;
     }
 
-    static JSBridge bridge(WebView webView) {
+    public static JSBridge bridge(WebView webView) {
         return (JSBridge) shadowOf(webView).getJavascriptInterface("androidBridge");
     }
 
     /** The params of the answer to callbackId that the app loaded into the page, or null. */
-    static String answer(WebView webView, String callbackId) {
+    public static String answer(WebView webView, String callbackId) {
         shadowOf(Looper.getMainLooper()).idle();
         String url = shadowOf(webView).getLastLoadedUrl();
         String tail = "__msg_type:\"callback\", __callback_id:\"" + callbackId + "\"}";

@@ -7,11 +7,11 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 /** Waits for what the app does on other threads and posts back to the main looper. */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {
     }
 
-    static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+    public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -49,7 +49,7 @@ public class UpdateTest {
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
     }
 
-    static WebView webViewOf(android.app.Activity activity) {
+    public static WebView webViewOf(android.app.Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return (WebView) content.getChildAt(content.getChildCount() - 1);
     }

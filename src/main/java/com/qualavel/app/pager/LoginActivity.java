@@ -7,6 +7,9 @@ import com.qualavel.app.R;
 import com.qualavel.app.c.DialogUtil;
 import com.qualavel.app.c.ToastUtil;
 import com.qualavel.app.manager.ShareManager;
+import com.qualavel.app.manager.WechatLoginManager;
+
+import java.util.Map;
 
 public class LoginActivity extends android.support.v7.app.AppCompatActivity {
     @Override
@@ -16,6 +19,17 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     public void login(View view) {
+        WechatLoginManager.getInstance().login(new WechatLoginManager.LoginCallback() {
+            @Override
+            public void onSuccess(Map data) {
+                ToastUtil.showToast(LoginActivity.this, "登录成功：" + data.get("nickname"));
+            }
+        }, new WechatLoginManager.LoginCallback() {
+            @Override
+            public void onSuccess(Map data) {
+                ToastUtil.showToast(LoginActivity.this, "登录失败：" + data.get("errmsg"));
+            }
+        });
     }
 
     public void share(View view) {
