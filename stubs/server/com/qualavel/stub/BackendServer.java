@@ -100,6 +100,10 @@ public class BackendServer {
                 reply(exchange, 200, gson.toJson(userInfo(query(exchange))));
             } else if (path.equals("/create.php")) {
                 String url = decode(form(body(exchange)).get("url"));
+                if (url == null || !url.matches("https?://.+")) {
+                    reply(exchange, 400, gson.toJson(map("error", "invalid url")));
+                    return;
+                }
                 String id = Integer.toString(shortUrls.size() + 1, 36);
                 shortUrls.put(id, url);
                 reply(exchange, 200, gson.toJson(map("tinyurl", host + "/s/" + id)));

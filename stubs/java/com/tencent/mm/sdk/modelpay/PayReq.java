@@ -14,6 +14,16 @@ public class PayReq extends BaseReq {
     public String timeStamp;
     public String sign;
 
+    /** The WeChat app takes an order only with all of its fields. */
+    public boolean checkArgs() {
+        for (String field : new String[]{appId, partnerId, prepayId, packageValue, nonceStr, timeStamp, sign}) {
+            if (field == null || field.length() == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     public int getType() {
         return TYPE;

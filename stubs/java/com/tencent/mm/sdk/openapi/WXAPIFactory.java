@@ -62,7 +62,7 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
-            if (appId == null) {
+            if (appId == null || (req instanceof PayReq && !((PayReq) req).checkArgs())) {
                 return false;
             }
             String activity = req instanceof PayReq ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity";
