@@ -16,9 +16,7 @@ import com.qualavel.app.pager.WebViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,9 +31,8 @@ public class JsCommandsTest {
 
     @Before
     public void setUp() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", "http://127.0.0.1:18480/index.html");
-        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        webView = UpdateTest.webViewOf(activity);
+        activity = TestSupport.openWebScreen("http://127.0.0.1:18480/index.html").get();
+        webView = TestSupport.webViewOf(activity);
         shadowOf(activity).getNextStartedActivity();
     }
 

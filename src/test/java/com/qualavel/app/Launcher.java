@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.qualavel.app.pager.SplashActivity;
 import com.qualavel.stub.BackendServer;
@@ -37,8 +35,6 @@ public class Launcher {
         System.out.println("[launcher] next activity: " + next.getComponent().getClassName());
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(type, next).setup().get();
-        ViewGroup content = screen.findViewById(android.R.id.content);
-        WebView webView = (WebView) content.getChildAt(content.getChildCount() - 1);
-        System.out.println("[launcher] WebView loaded: " + shadowOf(webView).getLastLoadedUrl());
+        System.out.println("[launcher] WebView loaded: " + shadowOf(TestSupport.webViewOf(screen)).getLastLoadedUrl());
     }
 }

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.qualavel.app.e.JSEventHandlerManager;
 import com.qualavel.app.e.JsEvent;
@@ -26,7 +24,6 @@ import com.qualavel.stub.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,16 +41,6 @@ public class UpdateTest {
         server = BackendServer.start();
     }
 
-    private static WebViewActivity openWebScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", "http://127.0.0.1:18480/index.html");
-        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-    }
-
-    public static WebView webViewOf(android.app.Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return (WebView) content.getChildAt(content.getChildCount() - 1);
-    }
-
     private static AlertDialog awaitDialog() throws Exception {
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -62,7 +49,7 @@ public class UpdateTest {
     @Test
     public void newerVersionOffersTheUpdateWhenTheWebScreenOpens() throws Exception {
         server.setLatestVersion("1.6.0", false);
-        openWebScreen();
+        TestSupport.openWebScreen("http://127.0.0.1:18480/index.html").get();
         AlertDialog dialog = awaitDialog();
         assertEquals("发现新版本请更新", shadowOf(dialog).getMessage().toString());
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
@@ -71,7 +58,7 @@ public class UpdateTest {
     @Test
     public void forcedUpdateHasNoCancel() throws Exception {
         server.setLatestVersion("2.0", true);
-        openWebScreen();
+        TestSupport.openWebScreen("http://127.0.0.1:18480/index.html").get();
         AlertDialog dialog = awaitDialog();
         assertEquals("发现新版本请更新", shadowOf(dialog).getMessage().toString());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
@@ -80,14 +67,14 @@ public class UpdateTest {
     @Test
     public void withoutNewerVersionOnlyTheJsCheckSpeaks() throws Exception {
         server.setLatestVersion("1.5.0", false);
-        WebViewActivity activity = openWebScreen();
+        WebViewActivity activity = TestSupport.openWebScreen("http://127.0.0.1:18480/index.html").get();
         TestSupport.waitFor(() -> false, 1000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         JsEvent event = new JsEvent();
         event.name = "checkUpdate";
         event.params = new HashMap<>();
-        event.webView = webViewOf(activity);
+        event.webView = TestSupport.webViewOf(activity);
         event.resultListener = (e, result) -> { };
         JSEventHandlerManager.dispatch(event);
         assertEquals("当前已是最新版本", shadowOf(awaitDialog()).getMessage().toString());
@@ -95,13 +82,13 @@ public class UpdateTest {
 
     @Test
     public void jsDownloadAsksForTheStoragePermissionFirst() {
-        WebViewActivity activity = openWebScreen();
+        WebViewActivity activity = TestSupport.openWebScreen("http://127.0.0.1:18480/index.html").get();
         JsEvent event = new JsEvent();
         event.name = "downLoad";
         event.params = new HashMap<>();
         event.params.put("downloadUrl", "http://127.0.0.1:18480/download/qualavel-js.apk");
         event.params.put("name", "qualavel");
-        event.webView = webViewOf(activity);
+        event.webView = TestSupport.webViewOf(activity);
         JSEventHandlerManager.dispatch(event);
         assertEquals("请允许权限进行下载安装", ShadowToast.getTextOfLatestToast());
         assertEquals("http://127.0.0.1:18480/download/qualavel-js.apk", SettingsManager.getInstance().get("downloadUrl"));
@@ -110,7 +97,7 @@ public class UpdateTest {
     @Test
     public void updateDownloadsAfterTheStoragePermissionAndInstalls() throws Exception {
         server.setLatestVersion("1.6.0", false);
-        WebViewActivity activity = openWebScreen();
+        WebViewActivity activity = TestSupport.openWebScreen("http://127.0.0.1:18480/index.html").get();
         awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> true, 0);
         assertEquals("请允许权限进行下载安装", ShadowToast.getTextOfLatestToast());

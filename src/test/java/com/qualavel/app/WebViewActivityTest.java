@@ -25,9 +25,7 @@ import com.qualavel.app.pager.WebViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,10 +46,9 @@ public class WebViewActivityTest {
 
     @Before
     public void setUp() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", HOME);
-        controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        controller = TestSupport.openWebScreen(HOME);
         activity = controller.get();
-        webView = UpdateTest.webViewOf(activity);
+        webView = TestSupport.webViewOf(activity);
         client = shadowOf(webView).getWebViewClient();
     }
 

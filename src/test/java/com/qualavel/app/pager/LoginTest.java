@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.qualavel.app.Page;
 import com.qualavel.app.R;
 import com.qualavel.app.TestSupport;
-import com.qualavel.app.UpdateTest;
 import com.qualavel.app.a.User;
 import com.qualavel.app.b.PushManager;
 import com.qualavel.app.e.JsEvent;
@@ -53,9 +52,8 @@ public class LoginTest {
         server = BackendServer.start();
         server.setLatestVersion("1.5.0", false);
         SettingsManager.getInstance().clear();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", "http://127.0.0.1:18480/index.html");
-        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        webView = UpdateTest.webViewOf(activity);
+        activity = TestSupport.openWebScreen("http://127.0.0.1:18480/index.html").get();
+        webView = TestSupport.webViewOf(activity);
     }
 
     @After

@@ -12,7 +12,6 @@ import com.alipay.sdk.app.PayTask;
 import com.qualavel.app.Page;
 import com.qualavel.app.R;
 import com.qualavel.app.TestSupport;
-import com.qualavel.app.UpdateTest;
 import com.qualavel.app.manager.SettingsManager;
 import com.qualavel.app.manager.ShareManager;
 import com.qualavel.app.wxapi.WXEntryActivity;
@@ -44,9 +43,8 @@ public class ShareAndPayTest {
         BackendServer.start().setLatestVersion("1.5.0", false);
         SettingsManager.getInstance().clear();
         ShareManager.getInstance().setupWeChat(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", "http://127.0.0.1:18480/index.html");
-        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        webView = UpdateTest.webViewOf(activity);
+        activity = TestSupport.openWebScreen("http://127.0.0.1:18480/index.html").get();
+        webView = TestSupport.webViewOf(activity);
     }
 
     @After
