@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 public class SocializeConfig {
-    static final Map<SHARE_MEDIA, UMSsoHandler> HANDLERS = new EnumMap<SHARE_MEDIA, UMSsoHandler>(SHARE_MEDIA.class);
+    private static final Map<SHARE_MEDIA, UMSsoHandler> HANDLERS = new EnumMap<SHARE_MEDIA, UMSsoHandler>(SHARE_MEDIA.class);
     private final List<SHARE_MEDIA> platforms = new ArrayList<SHARE_MEDIA>();
 
     /** Adds a platform's handler, as UMSsoHandler.h() does. */

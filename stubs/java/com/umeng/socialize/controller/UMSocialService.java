@@ -49,10 +49,6 @@ public class UMSocialService {
         return true;
     }
 
-    public BaseShareContent getContent(SHARE_MEDIA media) {
-        return contents.get(media);
-    }
-
     /** Opens the share board. */
     public void a(final Activity activity, SocializeListeners.SnsPostListener listener) {
         this.listener = listener;

@@ -32,19 +32,7 @@ public abstract class BaseShareContent {
         this.text = text;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public String getText() {
         return text;
-    }
-
-    public String getTargetUrl() {
-        return targetUrl;
-    }
-
-    public UMImage getImage() {
-        return image;
     }
 }

@@ -101,7 +101,6 @@ public class UserManager {
     public void saveLoginInfo(String appId, LoginResult result) {
         SettingsManager.getInstance().put("User_ticket", result.ticket);
         SettingsManager.getInstance().put("User_info", ApiClient.getInstance().getGson().toJson(result.user));
-        SettingsManager.getInstance().put("User_appId", appId);
         SettingsManager.getInstance().commit();
         PushManager.getInstance().bindToken();
     }
@@ -111,7 +110,6 @@ public class UserManager {
         PushManager.getInstance().unbindToken();
         SettingsManager.getInstance().remove("User_ticket");
         SettingsManager.getInstance().remove("User_info");
-        SettingsManager.getInstance().remove("User_appId");
         SettingsManager.getInstance().commit();
     }
 
