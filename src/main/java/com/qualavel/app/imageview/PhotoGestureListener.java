@@ -24,7 +24,8 @@ public class PhotoGestureListener implements GestureDetector.OnDoubleTapListener
         }
         boolean result = true;
         try {
-            final float scale = photoView.getScale();
+            // the animated zoom may stop a rounding step short of its target (2.9999998 for 3.0)
+            final float scale = photoView.getScale() + 0.001f;
             final float x = e.getX();
             final float y = e.getY();
             // cycle through medium, maximum and minimum scale
