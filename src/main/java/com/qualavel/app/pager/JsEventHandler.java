@@ -53,7 +53,7 @@ public class JsEventHandler implements JSEventHandler {
     /**
      * js操作成功如果需要回调，可以直接调用
      */
-    static void onPayResult(JsEvent event, int resultCode) {
+    public static void onPayResult(JsEvent event, int resultCode) {
         Log.d("AppJSEventHandler", event.name + "---" + resultCode);
         event.resultListener.onJSEventResult(event, "{result:" + resultCode + "}");
     }

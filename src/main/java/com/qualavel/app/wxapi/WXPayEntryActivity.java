@@ -11,6 +11,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.qualavel.app.a.EventHolder;
 import com.qualavel.app.e.JsEvent;
 import com.qualavel.app.manager.WechatPayManager;
+import com.qualavel.app.pager.JsEventHandler;
 
 /**
  * 微信支付结果回调，回复 EventHolder 中保存的 js 事件
@@ -40,7 +41,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         JsEvent event = EventHolder.getInstance().getEvent();
         if (event != null) {
             EventHolder.getInstance().setEvent(null);
-            event.resultListener.onJSEventResult(event, "{result:" + resp.errCode + "}");
+            JsEventHandler.onPayResult(event, resp.errCode);
         }
         finish();
     }
