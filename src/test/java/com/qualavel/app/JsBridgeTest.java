@@ -21,8 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -37,15 +36,6 @@ public class JsBridgeTest {
         activity = TestSupport.openWebScreen("http://127.0.0.1:18480/index.html").get();
         webView = TestSupport.webViewOf(activity);
         client = shadowOf(webView).getWebViewClient();
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     /**
@@ -65,7 +55,7 @@ public class JsBridgeTest {
         String injected = finishPageAnswering(1, "");
         assertTrue(injected.contains("_ANDROID_BRIDGE_JS.js"));
         WebResourceResponse script = client.shouldInterceptRequest(webView, "http://127.0.0.1:18480/_ANDROID_BRIDGE_JS.js");
-        String js = read(script.getData());
+        String js = new String(script.getData().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(js.startsWith("// The page side of the bridge"));
         assertTrue(js.contains("_fetchQueue"));
         assertTrue(js.endsWith("MiJSBridge._handleMessageFromMi({__event_id: \"sys:bridged\", __params:{}, __msg_type:\"event\"}); })();"));

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,14 +35,6 @@ public class JsCommandsTest {
         shadowOf(activity).getNextStartedActivity();
     }
 
-    private static Map<String, Object> params(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
     private String press(String callback, int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
@@ -53,42 +44,42 @@ public class JsCommandsTest {
 
     @Test
     public void alertAndConfirmAnswerTheButtonPressed() {
-        String alert = Page.call(webView, "alert", params("title", "提示", "message", "内容"));
+        String alert = Page.call(webView, "alert", Map.of("title", "提示", "message", "内容"));
         assertEquals("内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("{index: 0}", press(alert, DialogInterface.BUTTON_POSITIVE));
 
-        String confirmed = Page.call(webView, "confirm", params("title", "提示", "message", "确定吗"));
+        String confirmed = Page.call(webView, "confirm", Map.of("title", "提示", "message", "确定吗"));
         assertEquals("{index: 1}", press(confirmed, DialogInterface.BUTTON_POSITIVE));
-        String cancelled = Page.call(webView, "confirm", params("title", "提示", "message", "确定吗"));
+        String cancelled = Page.call(webView, "confirm", Map.of("title", "提示", "message", "确定吗"));
         assertEquals("{index: 0}", press(cancelled, DialogInterface.BUTTON_NEGATIVE));
     }
 
     @Test
     public void logAnswersEmpty() {
-        assertEquals("{}", Page.answer(webView, Page.call(webView, "log", params("msg", "from the page"))));
+        assertEquals("{}", Page.answer(webView, Page.call(webView, "log", Map.of("msg", "from the page"))));
     }
 
     @Test
     public void openCloseAndRefresh() {
-        String open = Page.call(webView, "open", params("url", "/game/list.html"));
+        String open = Page.call(webView, "open", Map.of("url", "/game/list.html"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18480/game/list.html", next.getStringExtra("url"));
         assertEquals("{}", Page.answer(webView, open));
 
-        Page.call(webView, "refresh", params());
+        Page.call(webView, "refresh", Map.of());
         assertEquals("刷新", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(webView).getReloadInvocations());
 
-        Page.call(webView, "close", params());
+        Page.call(webView, "close", Map.of());
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void viewImageOpensTheViewerAtTheIndex() {
         // numbers from the page arrive as doubles
-        Page.call(webView, "viewImage", params("images", Arrays.asList("http://127.0.0.1:18480/a.png", "http://127.0.0.1:18480/b.png"), "index", 1.0));
+        Page.call(webView, "viewImage", Map.of("images", Arrays.asList("http://127.0.0.1:18480/a.png", "http://127.0.0.1:18480/b.png"), "index", 1.0));
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(Arrays.asList("http://127.0.0.1:18480/a.png", "http://127.0.0.1:18480/b.png"), viewer.getSerializableExtra("image_urls"));

@@ -15,8 +15,6 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 
-import com.qualavel.app.e.JSEventHandlerManager;
-import com.qualavel.app.e.JsEvent;
 import com.qualavel.app.manager.SettingsManager;
 import com.qualavel.app.pager.WebViewActivity;
 import com.qualavel.stub.BackendServer;
@@ -31,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -71,25 +70,15 @@ public class UpdateTest {
         TestSupport.waitFor(() -> false, 1000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        JsEvent event = new JsEvent();
-        event.name = "checkUpdate";
-        event.params = new HashMap<>();
-        event.webView = TestSupport.webViewOf(activity);
-        event.resultListener = (e, result) -> { };
-        JSEventHandlerManager.dispatch(event);
+        Page.call(TestSupport.webViewOf(activity), "checkUpdate", new HashMap<>());
         assertEquals("当前已是最新版本", shadowOf(awaitDialog()).getMessage().toString());
     }
 
     @Test
     public void jsDownloadAsksForTheStoragePermissionFirst() {
         WebViewActivity activity = TestSupport.openWebScreen("http://127.0.0.1:18480/index.html").get();
-        JsEvent event = new JsEvent();
-        event.name = "downLoad";
-        event.params = new HashMap<>();
-        event.params.put("downloadUrl", "http://127.0.0.1:18480/download/qualavel-js.apk");
-        event.params.put("name", "qualavel");
-        event.webView = TestSupport.webViewOf(activity);
-        JSEventHandlerManager.dispatch(event);
+        Page.call(TestSupport.webViewOf(activity), "downLoad", new HashMap<>(Map.of(
+                "downloadUrl", "http://127.0.0.1:18480/download/qualavel-js.apk", "name", "qualavel")));
         assertEquals("请允许权限进行下载安装", ShadowToast.getTextOfLatestToast());
         assertEquals("http://127.0.0.1:18480/download/qualavel-js.apk", SettingsManager.getInstance().get("downloadUrl"));
     }
