@@ -17,7 +17,8 @@ import java.util.regex.Pattern;
 /**
  * Plays the page's side of the bridge, as assets/js/MiJS.js does, on Robolectric's WebView,
  * which runs no script: it queues a call, signals mi://dispatch_message/, answers the queue
- * fetch through androidBridge.onData and reads the answer that the app loads back.
+ * fetch through androidBridge.onData (on a background thread, as a WebView does) and reads
+ * the answer that the app loads back.
  */
 public final class Page {
     private static final Pattern FETCH = Pattern.compile("callbackId: '(\\d+)', result: MiJSBridge\\._fetchQueue\\(\\)");
@@ -45,7 +46,14 @@ public final class Page {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("callbackId", fetch.group(1));
         reply.put("result", queue);
-        bridge(webView).onData(GSON.toJson(reply));
+        // a real WebView calls androidBridge on its own background thread
+        Thread javaBridge = new Thread(() -> bridge(webView).onData(GSON.toJson(reply)), "JavaBridge");
+        javaBridge.start();
+        try {
+            javaBridge.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return callbackId;
     }

@@ -100,10 +100,11 @@ public class JSBridge implements JSEventResultListener {
 				ValueCallback<String> callback = pendingCallbacks.get(mapObject.get("callbackId"));
 				if (callback != null) {
 					Object result = mapObject.get("result");
+					// the WebView calls onData on its own thread: answer on the main thread
 					if (result != null) {
-						callback.onReceiveValue(result.toString());
+						webView.post(ValueCallbackRunnable.create(callback, result.toString()));
 					} else {
-						callback.onReceiveValue("{}");
+						webView.post(ValueCallbackRunnable.create(callback, "{}"));
 					}
 				}
 				pendingCallbacks.remove(mapObject.get("callbackId"));
