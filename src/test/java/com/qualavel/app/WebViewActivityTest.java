@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,30 +112,42 @@ public class WebViewActivityTest {
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains("\"__event_id\":\"onRefreshPage\""));
     }
 
-    /** Opens the file chooser and picks from the gallery the given file; returns what the page got. */
-    private Uri[][] pickFromGallery(String picked) {
+    /** Opens the file chooser, the modern or the old-API way, and picks the given file from the gallery; returns what the page got. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private Object pickFromGallery(String picked, boolean oldApi) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final Uri[][] received = {new Uri[]{Uri.EMPTY}};
-        ValueCallback<Uri[]> callback = value -> received[0] = value;
-        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, null);
+        final Object[] received = {Uri.EMPTY};
+        ValueCallback callback = value -> received[0] = value;
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        if (oldApi) {
+            Method openFileChooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+            openFileChooser.setAccessible(true);
+            openFileChooser.invoke(chrome, callback);
+        } else {
+            chrome.onShowFileChooser(webView, callback, null);
+        }
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         if (picked == null) {
             chooser.cancel();
             shadowOf(Looper.getMainLooper()).idle();
-            return received;
+            return received[0];
         }
         shadowOf(chooser).clickOnItem(1);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
-        return received;
+        return received[0];
     }
 
     @Test
-    public void fileInputGetsThePickedImageOrNull() {
-        assertArrayEquals(new Uri[]{Uri.parse("file:///sdcard/DCIM/a.png")}, pickFromGallery("file:///sdcard/DCIM/a.png")[0]);
-        assertNull(pickFromGallery("file:///sdcard/DCIM/a.gif")[0]);
+    public void fileInputGetsThePickedImageOrNull() throws Exception {
+        // a system picker's photo has no extension in its uri
+        String photo = "content://com.android.providers.media.documents/document/image%3A1045";
+        assertArrayEquals(new Uri[]{Uri.parse(photo)}, (Uri[]) pickFromGallery(photo, false));
+        assertNull(pickFromGallery(null, false));
+        // the old-API path takes png or jpg alone
+        assertEquals(Uri.parse("file:///sdcard/DCIM/a.jpg"), pickFromGallery("file:///sdcard/DCIM/a.jpg", true));
+        assertNull(pickFromGallery("file:///sdcard/DCIM/a.gif", true));
         assertEquals("上传的图片仅支持png或jpg格式", ShadowToast.getTextOfLatestToast());
-        assertNull(pickFromGallery(null)[0]);
     }
 }

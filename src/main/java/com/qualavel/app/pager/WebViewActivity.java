@@ -68,7 +68,7 @@ public class WebViewActivity extends BaseActivity {
                 if (intent != null) {
                     //图库
                     String dataString = intent.getDataString();
-                    if (dataString != null && getSelectedImageUri(intent) != null) {
+                    if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
                     }
                 }
