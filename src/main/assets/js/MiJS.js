@@ -1,6 +1,7 @@
 // The page side of the bridge: MiJSBridge here, androidBridge (e/JSBridge) in the app.
 // A call is queued and the app is told through mi://dispatch_message/; the app fetches the
-// queue with _fetchQueue() and answers with _handleMessageFromMi(message).
+// queue with _fetchQueue() and answers with _handleMessageFromMi(message). An event from the
+// app reaches the listeners of MiJSBridge.on and, as a DOM event on document, any other.
 (function (window) {
     if (window.MiJSBridge) {
         return;
@@ -52,6 +53,8 @@
                 for (var i = 0; i < list.length; i++) {
                     list[i](message.__params);
                 }
+                // also a DOM event, which a page can listen for before this script arrives
+                document.dispatchEvent(new CustomEvent(message.__event_id, {detail: message.__params}));
             }
         }
     };
