@@ -6,7 +6,9 @@ import android.view.View;
 import com.qualavel.app.R;
 import com.qualavel.app.c.DialogUtil;
 import com.qualavel.app.c.ToastUtil;
+import com.qualavel.app.manager.SettingsManager;
 import com.qualavel.app.manager.ShareManager;
+import com.qualavel.app.manager.UserManager;
 import com.qualavel.app.manager.WechatLoginManager;
 
 import java.util.Map;
@@ -19,6 +21,9 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     public void login(View view) {
+        if (SettingsManager.getInstance().hasUserInfo()) {
+            UserManager.getInstance().clearLoginInfo();
+        }
         WechatLoginManager.getInstance().login(new WechatLoginManager.LoginCallback() {
             @Override
             public void onSuccess(Map data) {

@@ -155,6 +155,8 @@ public class LoginTest {
 
     @Test
     public void testScreenLogsInAndOpensTheGameList() throws Exception {
+        // a user saved by the page's login is cleared first, so WeChat's answer is the login's
+        loginFromThePage();
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         screen.findViewById(R.id.btn_login).performClick();
         weChatAnswers();
