@@ -55,6 +55,7 @@ public class ShareManager {
     String shortUrl;
 
     private void resolveShortUrl(String url) {
+        shortUrl = null;
         if (TextUtils.isEmpty(url)) return;
 
         shortUrl = urlCache.get(url);

@@ -86,10 +86,18 @@ public class ShareAndPayTest {
     }
 
     @Test
-    public void smsKeepsTheLongUrlWhenTheShortUrlServiceRefuses() {
+    public void smsKeepsTheGivenUrlWhenItHasNoShortUrl() {
         share("game/2.html");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
         assertEquals("来玩 game/2.html", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
+
+        // a share without a url does not reuse the last share's short link
+        share("http://127.0.0.1:18480/game/a.html");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body").contains("/s/"));
+        share("");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+        assertEquals("来玩 ", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
     }
 
     @Test
