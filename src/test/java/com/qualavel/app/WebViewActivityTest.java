@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import com.qualavel.app.pager.WebViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -135,7 +139,7 @@ public class WebViewActivityTest {
         shadowOf(chooser).clickOnItem(1);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, request.intent.getAction());
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, picked.isEmpty() ? new Intent() : new Intent().setData(Uri.parse(picked)));
         return received[0];
     }
 
@@ -143,11 +147,52 @@ public class WebViewActivityTest {
     public void fileInputGetsThePickedImageOrNull() throws Exception {
         // a system picker's photo has no extension in its uri
         String photo = "content://com.android.providers.media.documents/document/image%3A1045";
+        // a new file input ends the one still pending
+        final Object[] pending = {Uri.EMPTY};
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> pending[0] = value, null);
         assertArrayEquals(new Uri[]{Uri.parse(photo)}, (Uri[]) pickFromGallery(photo, false));
+        assertNull(pending[0]);
         assertNull(pickFromGallery(null, false));
         // the old-API path takes png or jpg alone
         assertEquals(Uri.parse("file:///sdcard/DCIM/a.jpg"), pickFromGallery("file:///sdcard/DCIM/a.jpg", true));
         assertNull(pickFromGallery("file:///sdcard/DCIM/a.gif", true));
         assertEquals("上传的图片仅支持png或jpg格式", ShadowToast.getTextOfLatestToast());
+        // a gallery's content uri has no extension: its type tells; a result without data is no pick
+        Robolectric.setupContentProvider(JpegProvider.class, "media");
+        assertEquals(Uri.parse("content://media/external/images/media/7"), pickFromGallery("content://media/external/images/media/7", true));
+        assertNull(pickFromGallery("", true));
+    }
+
+    /** A gallery that holds jpeg images. */
+    public static class JpegProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -102,7 +103,9 @@ public class WebViewActivity extends BaseActivity {
                                       runOnUiThread(new Runnable() {
                                           @Override
                                           public void run() {
-                                              showProgress("", true);
+                                              // 在主线程上再看一次：页面可能已在此期间加载完毕
+                                              if (!pageFinished)
+                                                  showProgress("", true);
                                           }
                                       });
                                   }
@@ -127,18 +130,20 @@ public class WebViewActivity extends BaseActivity {
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        //开启WebView调试功能
+        //调试版开启WebView调试功能
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.loadUrl(url);
     }
 
     private Uri getSelectedImageUri(Intent data) {
-        if (data == null) return null;
+        if (data == null || data.getData() == null) return null;
         String path = data.getData().getPath();
-        boolean supported = path != null && (path.endsWith(".png") || path.endsWith(".PNG") || path.endsWith(".jpg") || path.endsWith(".JPG"));
+        // 图库返回的 content uri 没有扩展名，按其类型判断
+        String type = getContentResolver().getType(data.getData());
+        boolean supported = "image/png".equals(type) || "image/jpeg".equals(type) || path != null && (path.endsWith(".png") || path.endsWith(".PNG") || path.endsWith(".jpg") || path.endsWith(".JPG"));
         if (supported) {
             return data.getData();
         }
@@ -155,8 +160,10 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void showImageChooser() {
-        if (!isExternalStorageMounted())
+        if (!isExternalStorageMounted()) {
+            new ChooserCancelListener().onCancel(null);
             return;
+        }
         final String[] items = new String[]{"拍照", "图库"};
         new AlertDialog.Builder(this)
                 .setOnCancelListener(new ChooserCancelListener())
@@ -332,12 +339,12 @@ public class WebViewActivity extends BaseActivity {
         @SuppressLint("NewApi")
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathsCallback, FileChooserParams fileChooserParams) {
+            // 上一次选择未完成时先结束它，再处理这一次
             if (WebViewActivity.this.filePathsCallback != null) {
                 WebViewActivity.this.filePathsCallback.onReceiveValue(null);
-            } else {
-                WebViewActivity.this.filePathsCallback = filePathsCallback;
-                WebViewActivity.this.showImageChooser();
             }
+            WebViewActivity.this.filePathsCallback = filePathsCallback;
+            WebViewActivity.this.showImageChooser();
             return true;
         }
 
