@@ -3,6 +3,7 @@ package com.qualavel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -46,10 +48,17 @@ public class AppStartTest {
 
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         assertFalse(UmengRegistrar.getRegistrationId(splash.get()).isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("PushAgent").stream().anyMatch(log -> log.msg.startsWith("app start")));
         Intent next = waitForNextActivity(5000);
         assertNotNull(next);
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(home, next.getStringExtra("url"));
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void splashLeftBeforeItsTimeOpensNothing() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        assertNull(waitForNextActivity(2500));
     }
 }

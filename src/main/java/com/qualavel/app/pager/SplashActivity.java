@@ -15,8 +15,10 @@ import java.util.TimerTask;
 public class SplashActivity extends BaseActivity {
     private static final String TAG = SplashActivity.class.getSimpleName();
 
+    private Timer timer;
+
     private void scheduleOpenWebView() {
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -42,6 +44,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         Log.d(TAG, "onDestroy()");
     }
 }
