@@ -13,6 +13,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.qualavel.app.e.JsEvent;
 import com.qualavel.app.pager.WebViewActivity;
 
 import org.junit.Before;
@@ -77,6 +78,14 @@ public class JsBridgeTest {
     public void unknownCallAnswersError() {
         String callback = Page.call(webView, "noSuchThing", new HashMap<>());
         assertEquals("{error: -1, msg:\"js callback error\"}", Page.answer(webView, callback));
+    }
+
+    @Test
+    public void emptyStringResultReachesThePageAsAString() {
+        JsEvent event = new JsEvent();
+        event.callbackId = "page-empty";
+        Page.bridge(webView).onJSEventResult(event, "");
+        assertEquals("\"\"", Page.answer(webView, "page-empty"));
     }
 
     @Test

@@ -115,7 +115,7 @@ public class JSBridge implements JSEventResultListener {
 	@Override
 	public void onJSEventResult(JsEvent event, String result) {
 		if (result != null) {
-			if ((result.charAt(0) != '{') && (result.charAt(0) != '[')) {
+			if (result.isEmpty() || ((result.charAt(0) != '{') && (result.charAt(0) != '['))) {
 				result = result.replace("\"", "\\\"");
 				result = "\"" + result + "\"";
 			}
