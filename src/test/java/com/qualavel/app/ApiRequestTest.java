@@ -19,6 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import retrofit.http.Field;
+import retrofit.http.POST;
+import rx.Observable;
+
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestTest {
     private BackendServer server;
@@ -59,6 +67,17 @@ public class ApiRequestTest {
         } catch (ApiException e) {
             assertEquals(3002, e.code);
         }
+    }
+
+    interface TokenListApi {
+        @POST("/api/v1/ac/ca")
+        Observable<Map<String, Object>> upload(@Field("token") List<String> tokens, @Field("act") String act);
+    }
+
+    @Test
+    public void listFieldSendsEveryValue() {
+        ApiRequestFactory.getInstance().create(TokenListApi.class).upload(Arrays.asList("t-a", "t-b"), "upload").toBlocking().first();
+        assertTrue(server.pushTokens().containsKey("t-a,t-b"));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class ApiRequestFactory {
                JsonElement code = jo.get("code");
                JsonElement message = jo.get("message");
                if( code != null && code.getAsInt() != 0 ){
-                   throw new ApiException(jo, code.getAsInt(), message.getAsString());
+                   throw new ApiException(jo, code.getAsInt(), message == null ? "" : message.getAsString());
                }
                else{
                    return ApiClient.getInstance().getGson().fromJson(response, returnType);
@@ -120,8 +120,10 @@ public class ApiRequestFactory {
     {
         Map<String, String> result = new HashMap<String, String>();
         if(value instanceof List){
+            // a field map holds one value a key: the list's values are sent comma-separated
             for(Object obj : (List<?>)value){
-                result.put(key, (obj==null?"" : String.valueOf(obj)));
+                String item = obj==null?"" : String.valueOf(obj);
+                result.put(key, result.containsKey(key) ? result.get(key) + "," + item : item);
             }
         }
         else if( value!=null ) {
