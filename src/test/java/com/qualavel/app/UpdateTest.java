@@ -108,6 +108,14 @@ public class UpdateTest {
         assertEquals("正在下载中...", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(manager).getRequestCount());
 
+        // failed: asking again clears it, and the next ask downloads anew
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        activity.onRequestPermissionsResult(100, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(100, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, shadowOf(manager).getRequestCount());
+        id = Long.parseLong(SettingsManager.getInstance().get(url));
+        request = shadowOf(manager).getRequest(id);
+
         // done: the installer opens on the saved APK
         File apk = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/qualavel.apk");
         apk.getParentFile().mkdirs();

@@ -31,6 +31,9 @@ public class ApkDownloadManager {
 
     String downloadKey;
 
+    // 下载保存的文件名（不含扩展名）
+    String title;
+
     class DownloadCompleteReceiver extends BroadcastReceiver {
 
         long downloadId;
@@ -76,6 +79,12 @@ public class ApkDownloadManager {
                 case DownloadManager.STATUS_RUNNING:
                     Toast.makeText(context, "正在下载中...", Toast.LENGTH_SHORT).show();
                     break;
+                case DownloadManager.STATUS_FAILED:
+                    // 清除记录，下次点击重新下载
+                    SettingsManager.getInstance().remove(downloadKey);
+                    SettingsManager.getInstance().commit();
+                    Toast.makeText(context, "下载失败，点击重新开始下载", Toast.LENGTH_SHORT).show();
+                    break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     long loadId = Long.parseLong(SettingsManager.getInstance().get(downloadKey));
                     Uri uri = downloadManager.getUriForDownloadedFile(loadId);
@@ -93,7 +102,7 @@ public class ApkDownloadManager {
     }
 
     public void installApk(Context context) {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + "qualavel.apk");
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + title + ".apk");
         if (file.exists()) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -104,6 +113,7 @@ public class ApkDownloadManager {
 
     public void startDownload(Context context, String url, String title) {
         downloadKey = url;
+        this.title = title;
         downloadManager = (DownloadManager) context.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
         if (TextUtils.isEmpty(SettingsManager.getInstance().get(downloadKey))) {
             // 请求下载
