@@ -122,13 +122,16 @@ public class StorageHelper {
 					}
 					try {
 						FileOutputStream outStream = new FileOutputStream(imageFile);
-						// 指定格式化类型
-						if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream)) {
-							outStream.flush();
+						try {
+							// 指定格式化类型：与扩展名一致的 jpg
+							if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream)) {
+								outStream.flush();
+								return true;
+							}
+							return false;
+						} finally {
 							outStream.close();
-							return true;
 						}
-						return false;
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -31,14 +31,16 @@ public class ImagePagerActivity extends FragmentActivity {
         viewPager = (ViewPager) findViewById(R.id.pager);
         indicator = (TextView)findViewById(R.id.indicator);
         ArrayList<?> urls = (ArrayList<?>)getIntent().getSerializableExtra("image_urls");
+        String[] array = null;
         if( urls!=null && urls.size() > 0 ) {
-            String[] array = new String[urls.size()];
+            array = new String[urls.size()];
             for(int i=0, len=urls.size(); i<len; i++) {
                 array[i] = String.valueOf(urls.get(i));
             }
-            UrlPagerAdapter adapter = new UrlPagerAdapter(getSupportFragmentManager(), array);
-            viewPager.setAdapter(adapter);
         }
+        // 没有图片时也设置（空的）adapter，指示文字与翻页都要读它
+        UrlPagerAdapter adapter = new UrlPagerAdapter(getSupportFragmentManager(), array);
+        viewPager.setAdapter(adapter);
         String text = getString(R.string.viewpager_indicator,1, viewPager.getAdapter().getCount());
         indicator.setText(text);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -62,6 +64,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("STATE_POSITION", viewPager.getCurrentItem());
     }
 

@@ -109,6 +109,9 @@ public class ImageViewerTest {
         ViewPager restored = controller.get().findViewById(R.id.pager);
         assertEquals(2, restored.getCurrentItem());
         assertEquals("3/3", ((TextView) controller.get().findViewById(R.id.indicator)).getText().toString());
+
+        // opened without images: an empty pager
+        assertEquals(0, ((ViewPager) open(new ArrayList<>(), 0).get().findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test
