@@ -63,7 +63,8 @@ public class LoadingDialog {
         dialog.setContentView(loadingView);
         if (!dialog.isShowing()) {
             dialog.show();
-            loadingView.startSpin();
         }
+        // the new view spins whether the dialog was showing or not
+        loadingView.startSpin();
     }
 }
