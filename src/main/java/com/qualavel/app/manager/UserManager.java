@@ -98,7 +98,7 @@ public class UserManager {
         ApkDownloadManager.getInstance().requestDownload(activity, url, "qualavel");
     }
 
-    public void saveLoginInfo(String appId, LoginResult result) {
+    public void saveLoginInfo(String openId, LoginResult result) {
         SettingsManager.getInstance().put("User_ticket", result.ticket);
         SettingsManager.getInstance().put("User_info", ApiClient.getInstance().getGson().toJson(result.user));
         SettingsManager.getInstance().commit();

@@ -2,7 +2,7 @@ package com.qualavel.app.pager;
 
 import android.content.DialogInterface;
 
-/* Lambda */ final class CancelDialogListener implements DialogInterface.OnCancelListener {
+final class CancelDialogListener implements DialogInterface.OnCancelListener {
 
     private final BaseActivity activity;
 

@@ -2,7 +2,7 @@ package com.qualavel.app.pager;
 
 import rx.functions.Action1;
 
-/* Lambda */ final class ErrorLogAction implements Action1 {
+final class ErrorLogAction implements Action1 {
 
     /**
      * Holds no state, so a single instance is reused.

@@ -47,7 +47,7 @@ public class JsEventHandler implements JSEventHandler {
     }
 
     static void shareToWechat(Activity activity, String title, String desc, String image, String url, JsEvent event) {
-        ShareManager.getInstance().share(activity, title, desc, image, url, LoginCallback.create(event));
+        ShareManager.getInstance().share(activity, title, desc, image, url, ShareStateCallback.create(event));
     }
 
     /**
@@ -69,9 +69,9 @@ public class JsEventHandler implements JSEventHandler {
     /**
      * 登录成功对应方法
      */
-    static void onLoginSuccess(String appId, JsEvent event, LoginResult result) {
+    static void onLoginSuccess(String openId, JsEvent event, LoginResult result) {
         Log.d("AppJSEventHandler", "登录成功:id=" + result.user.id);
-        UserManager.getInstance().saveLoginInfo(appId, result);
+        UserManager.getInstance().saveLoginInfo(openId, result);
         LoadingDialogManager.getInstance().dismiss();
         event.resultListener.onJSEventResult(event, "{state:0, description:\"" + result.ticket + "\"}");
     }
@@ -81,7 +81,7 @@ public class JsEventHandler implements JSEventHandler {
         Log.e("AppJSEventHandler", e.toString());
     }
 
-    static void onWechatAuthResult(Map<String, Object> result) {
+    static void onWechatAuthFailure(Map<String, Object> result) {
         Log.e("AppJSEventHandler", result.toString());
         LoadingDialogManager.getInstance().dismiss();
     }
@@ -106,9 +106,9 @@ public class JsEventHandler implements JSEventHandler {
     }
 
     static void handleWechatLogin(JsEvent event, Map<String, Object> result) {
-        String appId = (String) result.get("openid");
-        Log.d("AppJSEventHandler", ApiClient.getInstance().getGson().toJson(result).toString());
-        ApiRequestFactory.getInstance().create(CommonApi.class).loginByInfo(1, ApiClient.getInstance().getGson().toJson(result)).observeOn(AndroidSchedulers.mainThread()).subscribe(DataAction.create(appId, event), ErrorAction.create(event));
+        String openId = (String) result.get("openid");
+        Log.d("AppJSEventHandler", ApiClient.getInstance().getGson().toJson(result));
+        ApiRequestFactory.getInstance().create(CommonApi.class).loginByInfo(1, ApiClient.getInstance().getGson().toJson(result)).observeOn(AndroidSchedulers.mainThread()).subscribe(LoginResultAction.create(openId, event), EventErrorAction.create(event));
         Log.d("AppJSEventHandler", "wechat login success, user info:" + result);
     }
 
@@ -130,11 +130,11 @@ public class JsEventHandler implements JSEventHandler {
     }
 
     static void showAlertDialog(JsEvent event) {
-        DialogUtil.showAlert(event.webView.getContext(), (String) event.params.get("title"), (String) event.params.get("message"), ConfirmClickListener.create(event));
+        DialogUtil.showAlert(event.webView.getContext(), (String) event.params.get("title"), (String) event.params.get("message"), AlertOkClickListener.create(event));
     }
 
     static void showConfirmDialog(JsEvent event) {
-        DialogUtil.showAlertWithCancel(event.webView.getContext(), (String) event.params.get("title"), (String) event.params.get("message"), CancelClickListener.create(event), RetryClickListener.create(event));
+        DialogUtil.showAlertWithCancel(event.webView.getContext(), (String) event.params.get("title"), (String) event.params.get("message"), ConfirmOkClickListener.create(event), ConfirmCancelClickListener.create(event));
     }
 
     /**
@@ -157,7 +157,7 @@ public class JsEventHandler implements JSEventHandler {
         if (event.webView.getContext() instanceof Activity) {
             Activity activity = (Activity) event.webView.getContext();
             //在主线程中运行
-            activity.runOnUiThread(ReloadRunnable.create(event));
+            activity.runOnUiThread(ShowAlertRunnable.create(event));
         }
     }
 
@@ -172,7 +172,7 @@ public class JsEventHandler implements JSEventHandler {
                 //在主线程中执行
                 .observeOn(AndroidSchedulers.mainThread())
                 //订阅数据
-                .subscribe(MapResultAction.create(event), ErrorLogAction.getInstance());
+                .subscribe(UpdateCheckAction.create(event), ErrorLogAction.getInstance());
     }
 
     protected void onWebViewCallClose(JsEvent event) {
@@ -185,7 +185,7 @@ public class JsEventHandler implements JSEventHandler {
     protected void onWebViewCallConfirm(JsEvent event) {
         if (event.webView.getContext() instanceof Activity) {
             Activity activity = (Activity) event.webView.getContext();
-            activity.runOnUiThread(RefreshRunnable.create(event));
+            activity.runOnUiThread(ShowConfirmRunnable.create(event));
         }
     }
 
@@ -214,12 +214,12 @@ public class JsEventHandler implements JSEventHandler {
     }
 
     protected void onWebViewCallPay(JsEvent event) {
-        Double pay_type = (Double) event.params.get("channel");
+        Double payType = (Double) event.params.get("channel");
         String data = (String) event.params.get("data");
-        if (pay_type == 1) {//支付宝
-            AlipayManager.getInstance().pay(event.webView.getContext(), data, ProgressCallback.create(event));
+        if (payType == 1) {//支付宝
+            AlipayManager.getInstance().pay(event.webView.getContext(), data, PayResultCallback.create(event));
         }
-        if (pay_type == 7) {//微信
+        if (payType == 7) {//微信
             EventHolder.getInstance().setEvent(event);
             PayOrder payOrder = ApiClient.getInstance().getGson().fromJson(data, PayOrder.class);
             WechatPayManager.getInstance().pay(payOrder);
@@ -246,7 +246,7 @@ public class JsEventHandler implements JSEventHandler {
         if (event.webView.getContext() instanceof Activity) {
             Activity activity = (Activity) event.webView.getContext();
             //在主线程中运行
-            activity.runOnUiThread(ResetRunnable.create(event));
+            activity.runOnUiThread(ShowToastRunnable.create(event));
         }
     }
 
@@ -259,7 +259,7 @@ public class JsEventHandler implements JSEventHandler {
         }
         Double userType = (Double) event.params.get("type");
         if (userType == 1) {//微信登录
-            WechatLoginManager.getInstance().login(WechatAuthCallback.create(event), WechatAuthDefaultCallback.getInstance());
+            WechatLoginManager.getInstance().login(WechatAuthCallback.create(event), WechatAuthFailureCallback.getInstance());
         }
     }
 

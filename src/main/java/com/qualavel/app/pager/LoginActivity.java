@@ -38,7 +38,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     public void share(View view) {
-        ShareManager.getInstance().share(this, "测试", "游戏金榜", "http://www.bai.com.png", "http://www.bai.com", LoginFinishCallback.create(this));
+        ShareManager.getInstance().share(this, "测试", "游戏金榜", "http://www.bai.com.png", "http://www.bai.com", ShareToastCallback.create(this));
     }
 
     final void showShareSuccess() {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.qualavel.app.e.JsEvent;
 
-/* Lambda */ final class ShowShareRunnable implements Runnable {
+final class ShowShareRunnable implements Runnable {
 
     /**
      * Share arguments are fixed at creation. The activity reference is held until the runnable
@@ -13,26 +13,26 @@ import com.qualavel.app.e.JsEvent;
     private final Activity activity;
     private final String title;
     private final String content;
-    private final String url;
     private final String imageUrl;
+    private final String url;
     private final JsEvent event;
 
-    private ShowShareRunnable(Activity activity, String title, String content, String url, String imageUrl, JsEvent event) {
+    private ShowShareRunnable(Activity activity, String title, String content, String imageUrl, String url, JsEvent event) {
         this.activity = activity;
         this.title = title;
         this.content = content;
-        this.url = url;
         this.imageUrl = imageUrl;
+        this.url = url;
         this.event = event;
     }
 
-    public static Runnable create(Activity activity, String title, String content, String url, String imageUrl, JsEvent event) {
-        return new ShowShareRunnable(activity, title, content, url, imageUrl, event);
+    public static Runnable create(Activity activity, String title, String content, String imageUrl, String url, JsEvent event) {
+        return new ShowShareRunnable(activity, title, content, imageUrl, url, event);
     }
 
     @Override
     public void run() {
         // The share to WeChat starts only when this runnable executes.
-        JsEventHandler.shareToWechat(activity, title, content, url, imageUrl, event);
+        JsEventHandler.shareToWechat(activity, title, content, imageUrl, url, event);
     }
 }

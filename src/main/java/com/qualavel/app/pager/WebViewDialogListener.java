@@ -2,7 +2,7 @@ package com.qualavel.app.pager;
 
 import android.content.DialogInterface;
 
-/* Lambda */ final class WebViewDialogListener implements DialogInterface.OnClickListener {
+final class WebViewDialogListener implements DialogInterface.OnClickListener {
 
     private final WebViewActivity activity;
 

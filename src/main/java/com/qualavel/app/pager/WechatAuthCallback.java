@@ -5,7 +5,7 @@ import com.qualavel.app.manager.WechatLoginManager;
 
 import java.util.Map;
 
-/* Lambda */ final class WechatAuthCallback implements WechatLoginManager.LoginCallback {
+final class WechatAuthCallback implements WechatLoginManager.LoginCallback {
 
     private final JsEvent event;
 

@@ -2,16 +2,16 @@ package com.qualavel.app.pager;
 
 import com.qualavel.app.manager.ShareManager;
 
-/* Lambda */ final class LoginFinishCallback implements ShareManager.ShareCallback {
+final class ShareToastCallback implements ShareManager.ShareCallback {
 
     private final LoginActivity activity;
 
-    private LoginFinishCallback(LoginActivity activity) {
+    private ShareToastCallback(LoginActivity activity) {
         this.activity = activity;
     }
 
     public static ShareManager.ShareCallback create(LoginActivity activity) {
-        return new LoginFinishCallback(activity);
+        return new ShareToastCallback(activity);
     }
 
     @Override

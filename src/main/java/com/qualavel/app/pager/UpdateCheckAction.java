@@ -6,16 +6,16 @@ import com.qualavel.app.e.JsEvent;
 
 import rx.functions.Action1;
 
-/* Lambda */ final class MapResultAction implements Action1 {
+final class UpdateCheckAction implements Action1 {
 
     private final JsEvent event;
 
-    private MapResultAction(JsEvent event) {
+    private UpdateCheckAction(JsEvent event) {
         this.event = event;
     }
 
     public static Action1 create(JsEvent event) {
-        return new MapResultAction(event);
+        return new UpdateCheckAction(event);
     }
 
     @Override

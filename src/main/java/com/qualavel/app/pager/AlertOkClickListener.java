@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 import com.qualavel.app.e.JsEvent;
 
-/* Lambda */ final class ConfirmClickListener implements DialogInterface.OnClickListener {
+final class AlertOkClickListener implements DialogInterface.OnClickListener {
 
     private final JsEvent event;
 
-    private ConfirmClickListener(JsEvent event) {
+    private AlertOkClickListener(JsEvent event) {
         this.event = event;
     }
 
     public static DialogInterface.OnClickListener create(JsEvent event) {
-        return new ConfirmClickListener(event);
+        return new AlertOkClickListener(event);
     }
 
     @Override

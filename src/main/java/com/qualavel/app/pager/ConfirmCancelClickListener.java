@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 import com.qualavel.app.e.JsEvent;
 
-/* Lambda */ final class RetryClickListener implements DialogInterface.OnClickListener {
+final class ConfirmCancelClickListener implements DialogInterface.OnClickListener {
 
     private final JsEvent event;
 
-    private RetryClickListener(JsEvent event) {
+    private ConfirmCancelClickListener(JsEvent event) {
         this.event = event;
     }
 
     public static DialogInterface.OnClickListener create(JsEvent event) {
-        return new RetryClickListener(event);
+        return new ConfirmCancelClickListener(event);
     }
 
     @Override

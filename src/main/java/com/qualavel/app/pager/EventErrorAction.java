@@ -4,16 +4,16 @@ import com.qualavel.app.e.JsEvent;
 
 import rx.functions.Action1;
 
-/* Lambda */ final class ErrorAction implements Action1 {
+final class EventErrorAction implements Action1 {
 
     private final JsEvent event;
 
-    private ErrorAction(JsEvent event) {
+    private EventErrorAction(JsEvent event) {
         this.event = event;
     }
 
     public static Action1 create(JsEvent event) {
-        return new ErrorAction(event);
+        return new EventErrorAction(event);
     }
 
     @Override

@@ -4,14 +4,14 @@ import com.qualavel.app.manager.WechatLoginManager;
 
 import java.util.Map;
 
-/* Lambda */ final class WechatAuthDefaultCallback implements WechatLoginManager.LoginCallback {
+final class WechatAuthFailureCallback implements WechatLoginManager.LoginCallback {
 
     /**
      * Captures no state, so one shared instance serves every caller.
      */
-    private static final WechatAuthDefaultCallback instance = new WechatAuthDefaultCallback();
+    private static final WechatAuthFailureCallback instance = new WechatAuthFailureCallback();
 
-    private WechatAuthDefaultCallback() {
+    private WechatAuthFailureCallback() {
     }
 
     public static WechatLoginManager.LoginCallback getInstance() {
@@ -21,6 +21,6 @@ import java.util.Map;
     @Override
     public void onSuccess(Map data) {
         // The result is handled with no originating event.
-        JsEventHandler.onWechatAuthResult(data);
+        JsEventHandler.onWechatAuthFailure(data);
     }
 }

@@ -2,16 +2,16 @@ package com.qualavel.app.pager;
 
 import com.qualavel.app.e.JsEvent;
 
-/* Lambda */ final class ResetRunnable implements Runnable {
+final class ShowToastRunnable implements Runnable {
 
     private final JsEvent event;
 
-    private ResetRunnable(JsEvent event) {
+    private ShowToastRunnable(JsEvent event) {
         this.event = event;
     }
 
     public static Runnable create(JsEvent event) {
-        return new ResetRunnable(event);
+        return new ShowToastRunnable(event);
     }
 
     @Override

@@ -2,16 +2,16 @@ package com.qualavel.app.pager;
 
 import com.qualavel.app.e.JsEvent;
 
-/* Lambda */ final class ReloadRunnable implements Runnable {
+final class ShowAlertRunnable implements Runnable {
 
     private final JsEvent event;
 
-    private ReloadRunnable(JsEvent event) {
+    private ShowAlertRunnable(JsEvent event) {
         this.event = event;
     }
 
     public static Runnable create(JsEvent event) {
-        return new ReloadRunnable(event);
+        return new ShowAlertRunnable(event);
     }
 
     @Override

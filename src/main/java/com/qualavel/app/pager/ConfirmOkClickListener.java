@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 import com.qualavel.app.e.JsEvent;
 
-/* Lambda */ final class CancelClickListener implements DialogInterface.OnClickListener {
+final class ConfirmOkClickListener implements DialogInterface.OnClickListener {
 
     private final JsEvent event;
 
-    private CancelClickListener(JsEvent event) {
+    private ConfirmOkClickListener(JsEvent event) {
         this.event = event;
     }
 
     public static DialogInterface.OnClickListener create(JsEvent event) {
-        return new CancelClickListener(event);
+        return new ConfirmOkClickListener(event);
     }
 
     @Override

@@ -2,16 +2,16 @@ package com.qualavel.app.pager;
 
 import com.qualavel.app.e.JsEvent;
 
-/* Lambda */ final class RefreshRunnable implements Runnable {
+final class ShowConfirmRunnable implements Runnable {
 
     private final JsEvent event;
 
-    private RefreshRunnable(JsEvent event) {
+    private ShowConfirmRunnable(JsEvent event) {
         this.event = event;
     }
 
     public static Runnable create(JsEvent event) {
-        return new RefreshRunnable(event);
+        return new ShowConfirmRunnable(event);
     }
 
     @Override

@@ -3,16 +3,16 @@ package com.qualavel.app.pager;
 import com.qualavel.app.e.JsEvent;
 import com.qualavel.app.manager.ShareManager;
 
-/* Lambda */ final class LoginCallback implements ShareManager.ShareCallback {
+final class ShareStateCallback implements ShareManager.ShareCallback {
 
     private final JsEvent event;
 
-    private LoginCallback(JsEvent event) {
+    private ShareStateCallback(JsEvent event) {
         this.event = event;
     }
 
     public static ShareManager.ShareCallback create(JsEvent event) {
-        return new LoginCallback(event);
+        return new ShareStateCallback(event);
     }
 
     @Override

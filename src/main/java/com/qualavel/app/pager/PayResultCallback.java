@@ -3,16 +3,16 @@ package com.qualavel.app.pager;
 import com.qualavel.app.e.JsEvent;
 import com.qualavel.app.manager.AlipayManager;
 
-/* Lambda */ final class ProgressCallback implements AlipayManager.PayCallback {
+final class PayResultCallback implements AlipayManager.PayCallback {
 
     private final JsEvent event;
 
-    private ProgressCallback(JsEvent event) {
+    private PayResultCallback(JsEvent event) {
         this.event = event;
     }
 
     public static AlipayManager.PayCallback create(JsEvent event) {
-        return new ProgressCallback(event);
+        return new PayResultCallback(event);
     }
 
     @Override
