@@ -77,7 +77,7 @@ public class WechatLoginManager implements IWXAPIEventHandler {
         if (resp instanceof SendAuth.Resp && resp.errCode == 0) {
             wechatApi.getAccessToken(APP_ID, APP_SECRET, ((SendAuth.Resp) resp).code, "authorization_code")
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(LoginSuccessAction.create(this), LoginFailureAction.create(this));
+                    .subscribe(AccessTokenAction.create(this), AccessTokenErrorAction.create(this));
         } else {
             fail(resp.errCode, "微信授权失败");
         }
@@ -90,7 +90,7 @@ public class WechatLoginManager implements IWXAPIEventHandler {
         }
         wechatApi.getUserInfo((String) data.get("access_token"), (String) data.get("openid"))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(LoginInfoAction.create(this), LoginErrorAction.create(this));
+                .subscribe(UserInfoAction.create(this), UserInfoErrorAction.create(this));
     }
 
     void onAccessTokenError(Throwable tr) {
