@@ -62,7 +62,7 @@ public class ApiRequestTest {
         }
         try {
             // binding needs the ticket of a logged-in user
-            api.ac("token-without-user", "bind").toBlocking().first();
+            api.uploadPushToken("token-without-user", "bind").toBlocking().first();
             fail();
         } catch (ApiException e) {
             assertEquals(3002, e.code);

@@ -33,7 +33,7 @@ public interface CommonApi {
      */
     @FormUrlEncoded
     @POST("/api/v1/ac/ca")
-    Observable<Map<String,Object>> ac(@Field("token") String deviceToken, @Field("act") String act);
+    Observable<Map<String,Object>> uploadPushToken(@Field("token") String deviceToken, @Field("act") String act);
 
 
 }

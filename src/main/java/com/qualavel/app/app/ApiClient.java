@@ -22,13 +22,13 @@ public class ApiClient {
     /**
      * 按 endpoint 查找的 RestAdapter
      */
-    private Map<String, RestAdapter> adapterMeta = new HashMap<>();
+    private Map<String, RestAdapter> adapters = new HashMap<>();
     private Context context;
 
     private AppConfig config;
 
     public RestAdapter getRestAdapter(String apiUrl) {
-        RestAdapter adapter = adapterMeta.get(apiUrl);
+        RestAdapter adapter = adapters.get(apiUrl);
         if (adapter == null) {
             RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint(apiUrl);
             builder.setLogLevel(RestAdapter.LogLevel.NONE);

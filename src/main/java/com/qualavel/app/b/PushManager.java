@@ -39,12 +39,12 @@ public class PushManager {
      * 同步 device token
      *
      * @param action bind | unbind | upload
-     * @param _token
+     * @param token
      */
-    private void uploadToken(String action, String _token) {
-        if (!TextUtils.isEmpty(_token)) {
-            commonApi.ac(_token, action).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(TokenSuccessAction.create(_token, action), TokenErrorAction.getInstance());
+    private void uploadToken(String action, String token) {
+        if (!TextUtils.isEmpty(token)) {
+            commonApi.uploadPushToken(token, action).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(TokenSuccessAction.create(token, action), TokenErrorAction.getInstance());
         }
     }
 

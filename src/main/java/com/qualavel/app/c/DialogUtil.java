@@ -36,24 +36,24 @@ public class DialogUtil {
     /**
      * 显示alertDialog(可以指定button的文字)
      */
-    public static AlertDialog showAlertDialog(Context context, String title, String msg, Pair<String,DialogInterface.OnClickListener>[] positiveListeners){
-        AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(context);
-        alertbBuilder.setTitle(title);
-        alertbBuilder.setMessage(msg);
-        alertbBuilder.setCancelable(false);
+    public static AlertDialog showAlertDialog(Context context, String title, String msg, Pair<String,DialogInterface.OnClickListener>[] buttons){
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setCancelable(false);
 
-        if (positiveListeners != null && positiveListeners.length > 0) {
-            String text1 = positiveListeners[0].first;
-            alertbBuilder.setPositiveButton(text1 == null ? "确定" : text1, positiveListeners[0].second);
-            if (positiveListeners.length > 1) {
-                String text2 = positiveListeners[1].first;
-                alertbBuilder.setNegativeButton(text2 == null ? "取消" : text2, positiveListeners[1].second);
+        if (buttons != null && buttons.length > 0) {
+            String text1 = buttons[0].first;
+            builder.setPositiveButton(text1 == null ? "确定" : text1, buttons[0].second);
+            if (buttons.length > 1) {
+                String text2 = buttons[1].first;
+                builder.setNegativeButton(text2 == null ? "取消" : text2, buttons[1].second);
             }
         } else {
-            alertbBuilder.setPositiveButton("确定", null);
+            builder.setPositiveButton("确定", null);
         }
 
-        AlertDialog dialog = alertbBuilder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         return dialog;
     }

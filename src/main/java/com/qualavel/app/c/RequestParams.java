@@ -96,7 +96,7 @@ public class RequestParams {
      * 获取当前设备的id
      */
     public static void initDeviceId() {
-        deviceId = StorageHelper.findStorageRoot();
+        deviceId = StorageHelper.findCachedId();
         if (deviceId == null || deviceId.length() <= 10) {
             deviceId = UUID.randomUUID().toString().replace("-", "");
             StorageHelper.persistId(deviceId);
@@ -104,7 +104,7 @@ public class RequestParams {
     }
 
     public static void initAppId() {
-        appId = UserManager.getInstance().getDeviceInfo();
+        appId = UserManager.getInstance().getAndroidId();
     }
 
     private static String loadChannel() {

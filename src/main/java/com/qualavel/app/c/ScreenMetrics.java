@@ -12,19 +12,19 @@ public class ScreenMetrics {
 
 
 	public static int getWidth() {
-		DisplayMetrics metric = getMetrics2();
+		DisplayMetrics metric = getMetrics();
 		int width = metric.widthPixels;  // 屏幕宽度（像素）
 		return width;
 	}
 
 	public static int getHeight() {
-		DisplayMetrics metric = getMetrics2();
+		DisplayMetrics metric = getMetrics();
 		int height = metric.heightPixels;  // 屏幕高度（像素）
 		return height;
 	}
 
 
-	private static DisplayMetrics getMetrics2() {
+	private static DisplayMetrics getMetrics() {
 		if (metrics == null) {
 			metrics = new DisplayMetrics();
 			WindowManager wm = (WindowManager) ApiClient.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE);

@@ -29,7 +29,7 @@ public class StorageHelper {
 		return 0;
 	}
 
-	public static String findStorageRoot() {
+	public static String findCachedId() {
 		String id = readCachedId(TGApplication.getInstance().getFilesDir());
 		if (id == null || id.length() <= 10) {
 			id = readCachedId(Environment.getExternalStorageDirectory());

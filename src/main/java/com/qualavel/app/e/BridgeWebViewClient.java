@@ -45,9 +45,9 @@ public class BridgeWebViewClient extends WebViewClient {
 
 	private String getInitScript() {
 		String format = "(function(){MiJSBridge._handleMessageFromMi(%s); MiJSBridge._handleMessageFromMi(%s); })();";
-		String payload = "{__event_id: \"sys:init\", __params:{}, __msg_type:\"event\"}";
-		String payload1 = "{__event_id: \"sys:bridged\", __params:{}, __msg_type:\"event\"}";
-		return String.format(format, payload, payload1);
+		String initEvent = "{__event_id: \"sys:init\", __params:{}, __msg_type:\"event\"}";
+		String bridgedEvent = "{__event_id: \"sys:bridged\", __params:{}, __msg_type:\"event\"}";
+		return String.format(format, initEvent, bridgedEvent);
 	}
 
 	@Override

@@ -41,9 +41,9 @@ public class JSBridge implements JSEventResultListener {
 	}
 
 	final void handleQueueMessages(String value) {
-		List<String> mQueue = json.fromJson(value, ArrayList.class);
-		if (mQueue != null && mQueue.size() > 0) {
-			for (String msg : mQueue) {
+		List<String> queue = json.fromJson(value, ArrayList.class);
+		if (queue != null && queue.size() > 0) {
+			for (String msg : queue) {
 				Map<String, Object> message = json.fromJson(msg, Map.class);
 				if (message != null && "call".equals(message.get("__msg_type"))) {
 					JsEvent event = new JsEvent();
@@ -120,8 +120,8 @@ public class JSBridge implements JSEventResultListener {
 				result = "\"" + result + "\"";
 			}
 		}
-		String freshJSStr = "{__params: %s, __msg_type:\"callback\", __callback_id:\"%s\"}";
-		String message = String.format(freshJSStr, result, event.callbackId);
+		String callbackFormat = "{__params: %s, __msg_type:\"callback\", __callback_id:\"%s\"}";
+		String message = String.format(callbackFormat, result, event.callbackId);
 		sendMessageToBridge(message);
 	}
 

@@ -9,14 +9,14 @@ public class JSEventHandlerManager {
 	private static Map<String, JSEventHandler> handlers = new HashMap<String, JSEventHandler>();
 
 	public static void dispatch(JsEvent event) {
-		JSEventHandler dispatch = handlers.get(event.name);
-		if (dispatch == null) {
+		JSEventHandler handler = handlers.get(event.name);
+		if (handler == null) {
 			Log.d("JSEventHandlerManager", "can't find handler for:" + event.name + ", deliver to default handler");
-			dispatch = handlers.get("*");
+			handler = handlers.get("*");
 		}
 
-		if (dispatch != null) {
-			dispatch.handleJSEvent(event);
+		if (handler != null) {
+			handler.handleJSEvent(event);
 		} else {
 			Log.d("JSEventHandlerManager", "no default handler found, ignore js event:" + event.name);
 		}

@@ -66,14 +66,14 @@ public class ApiRequestFactory {
        return source.map(new Func1<String, Object>(){
            @Override
            public Object call(String response) {
-               JsonObject jo = ApiClient.getInstance().getGson().fromJson(response, JsonObject.class);
-               if( !jo.has("code") ){
-                   throw new ApiException(jo, -1, "");
+               JsonObject json = ApiClient.getInstance().getGson().fromJson(response, JsonObject.class);
+               if( !json.has("code") ){
+                   throw new ApiException(json, -1, "");
                }
-               JsonElement code = jo.get("code");
-               JsonElement message = jo.get("message");
+               JsonElement code = json.get("code");
+               JsonElement message = json.get("message");
                if( code != null && code.getAsInt() != 0 ){
-                   throw new ApiException(jo, code.getAsInt(), message == null ? "" : message.getAsString());
+                   throw new ApiException(json, code.getAsInt(), message == null ? "" : message.getAsString());
                }
                else{
                    return ApiClient.getInstance().getGson().fromJson(response, returnType);
@@ -89,13 +89,13 @@ public class ApiRequestFactory {
 
     // the key is the first 16 characters of the request signature
     private String encryptBody(String jsonContent, String signKey){
-        String passKey = "";
+        String encrypted = "";
         try {
-            passKey = AesCoder.encrypt(jsonContent, passKey + signKey.substring(0, 16));
+            encrypted = AesCoder.encrypt(jsonContent, signKey.substring(0, 16));
         }catch(Exception e){
             Log.e("ApiRequestFactory", e.getMessage(), e);
         }
-        return passKey;
+        return encrypted;
     }
 
     private Type resolveReturnType(Method method)
@@ -105,9 +105,9 @@ public class ApiRequestFactory {
         Log.d("ApiRequestFactory", "return type:" + returnType);
         if( returnType instanceof ParameterizedType){
             ParameterizedType pt = (ParameterizedType)returnType;
-            Type[] targs = pt.getActualTypeArguments();
-            if( targs != null && targs.length > 0 ){
-                result = targs[0];
+            Type[] typeArguments = pt.getActualTypeArguments();
+            if( typeArguments != null && typeArguments.length > 0 ){
+                result = typeArguments[0];
             }
         }
         if( result == null ){
@@ -147,28 +147,28 @@ public class ApiRequestFactory {
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) {
             String path = "";
-            Annotation[] mas = method.getAnnotations();
-            if(mas != null)
+            Annotation[] methodAnnotations = method.getAnnotations();
+            if(methodAnnotations != null)
             {
-                for(Annotation ma : mas)
+                for(Annotation annotation : methodAnnotations)
                 {
-                    if( ma instanceof POST )
+                    if( annotation instanceof POST )
                     {
-                        path = ((POST)ma).value();
+                        path = ((POST)annotation).value();
                     }
-                    if( ma instanceof GET )
+                    if( annotation instanceof GET )
                     {
-                        path = ((GET)ma).value();
+                        path = ((GET)annotation).value();
                     }
                 }
             }
 
             String ticket = "";
             Map<String, String> fields = new HashMap<String, String>();
-            Annotation[][] pmas = method.getParameterAnnotations();
-            if(pmas != null)
+            Annotation[][] parameterAnnotations = method.getParameterAnnotations();
+            if(parameterAnnotations != null)
             {
-                for(int i=0; i<pmas.length; i++)
+                for(int i=0; i<parameterAnnotations.length; i++)
                 {
                     Object value = null;
                     if( args != null && args.length > i)
@@ -176,22 +176,22 @@ public class ApiRequestFactory {
                         value = args[i];
                     }
 
-                    Annotation[] tmas = pmas[i];
-                    if( tmas != null && tmas.length > 0)
+                    Annotation[] annotations = parameterAnnotations[i];
+                    if( annotations != null && annotations.length > 0)
                     {
-                        Annotation ma = tmas[0];
-                        if( ma instanceof Path )
+                        Annotation annotation = annotations[0];
+                        if( annotation instanceof Path )
                         {
                             path = stringOf(value);
                         }
-                        else if( ma instanceof Query )
+                        else if( annotation instanceof Query )
                         {
-                            String key = ((Query)ma).value();
+                            String key = ((Query)annotation).value();
                             fields.putAll(toFieldMap(key, value));
                         }
-                        else if( ma instanceof Field )
+                        else if( annotation instanceof Field )
                         {
-                            String key = ((Field)ma).value();
+                            String key = ((Field)annotation).value();
                             fields.putAll(toFieldMap(key, value));
                         }
                     }
@@ -213,9 +213,9 @@ public class ApiRequestFactory {
 
             String signKey = signedParams.get("sign").toString();
             String jsonBody = ApiClient.getInstance().getGson().toJson(deviceParams);
-            String encryptBody = encryptBody(jsonBody, signKey);
-            String jsonSign = ApiClient.getInstance().getGson().toJson(signedParams);
-            Observable<String> observable = apiService.postObservable(jsonSign, encryptBody, path, fields);
+            String clientInfo = encryptBody(jsonBody, signKey);
+            String clientAuth = ApiClient.getInstance().getGson().toJson(signedParams);
+            Observable<String> observable = apiService.postObservable(clientAuth, clientInfo, path, fields);
             return mapResponse(observable, resolveReturnType(method));
         }
     }

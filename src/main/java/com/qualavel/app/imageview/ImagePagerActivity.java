@@ -45,14 +45,14 @@ public class ImagePagerActivity extends FragmentActivity {
         indicator.setText(text);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageSelected(int arg0) {
-                String text = getString(R.string.viewpager_indicator,arg0+1, viewPager.getAdapter().getCount());
+            public void onPageSelected(int position) {
+                String text = getString(R.string.viewpager_indicator,position+1, viewPager.getAdapter().getCount());
                 indicator.setText(text);
             }
         });

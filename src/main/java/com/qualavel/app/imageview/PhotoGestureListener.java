@@ -38,7 +38,7 @@ public class PhotoGestureListener implements GestureDetector.OnDoubleTapListener
                     photoView.setScale(photoView.getMinimumScale(), x, y, true);
                 }
             }
-        } catch (ArrayIndexOutOfBoundsException e2) {}
+        } catch (ArrayIndexOutOfBoundsException ignored) {}
         return result;
     }
 

@@ -43,7 +43,7 @@ public class UserManager {
     /**
      * 设备的 Android ID
      */
-    public String getDeviceInfo() {
+    public String getAndroidId() {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
@@ -78,7 +78,7 @@ public class UserManager {
             confirm = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    openUrl((Activity) context, url);
+                    downloadApk((Activity) context, url);
                 }
             };
         }
@@ -92,7 +92,7 @@ public class UserManager {
     /**
      * 下载新版本 apk（存储权限授予后由 WebViewActivity 再次调用）
      */
-    public void openUrl(Activity activity, String url) {
+    public void downloadApk(Activity activity, String url) {
         SettingsManager.getInstance().put("downloadUrl", url);
         SettingsManager.getInstance().commit();
         ApkDownloadManager.getInstance().requestDownload(activity, url, "qualavel");

@@ -9,13 +9,13 @@ import com.qualavel.app.a.PayOrder;
 
 public class WechatPayManager {
 
-    private static WechatPayManager _instance = new WechatPayManager();
+    private static WechatPayManager instance = new WechatPayManager();
 
     private WechatPayManager() {
     }
 
     public static WechatPayManager getInstance() {
-        return _instance;
+        return instance;
     }
 
     public IWXAPI api;

@@ -16,7 +16,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
     private LoadingDialog loadingDialog;
 
     void onDialogDismissed(DialogInterface dialog) {
-        resetClient();
+        clearLoadingDialog();
     }
 
     public void showProgress(String text, boolean cancelable) {
@@ -28,7 +28,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
         this.loadingDialog.show(text, cancelable, CancelDialogListener.create(this));
     }
 
-    protected void resetClient() {
+    protected void clearLoadingDialog() {
         this.loadingDialog = null;
     }
 

@@ -195,7 +195,7 @@ public class JsEventHandler implements JSEventHandler {
         Log.d("AppJSEventHandler", "url:" + url + "-----name:" + name);
         if (url != null) {
             // 与更新弹框相同：先申请存储权限，保存为 qualavel.apk
-            UserManager.getInstance().openUrl((Activity) event.webView.getContext(), url);
+            UserManager.getInstance().downloadApk((Activity) event.webView.getContext(), url);
         }
     }
 

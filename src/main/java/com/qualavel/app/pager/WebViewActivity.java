@@ -301,7 +301,7 @@ public class WebViewActivity extends BaseActivity {
             case 100:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     String url = SettingsManager.getInstance().get("downloadUrl");
-                    UserManager.getInstance().openUrl(this, url);
+                    UserManager.getInstance().downloadApk(this, url);
                 }
                 break;
         }
@@ -312,7 +312,7 @@ public class WebViewActivity extends BaseActivity {
         super.onResume();
         webView.onResume();
         if (pageFinished && webViewClient != null) {
-            webViewClient.getInitScript();
+            webViewClient.sendRefreshEvent();
         }
     }
 
@@ -371,13 +371,13 @@ public class WebViewActivity extends BaseActivity {
             super(webView, context);
         }
 
-        public void getInitScript() {
+        public void sendRefreshEvent() {
             jsBridge.sendEventToJSBridge("onRefreshPage", null);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             WebViewActivity.this.webView.setLayerType(View.LAYER_TYPE_NONE, null);
             pageLoading = false;
             WebViewActivity.this.pageFinished = true;
@@ -389,8 +389,8 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             pageLoading = true;
         }
 
@@ -423,13 +423,13 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-            return super.shouldInterceptRequest(webView, s);
+        public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+            return super.shouldInterceptRequest(webView, url);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            return super.shouldOverrideUrlLoading(webView, s);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            return super.shouldOverrideUrlLoading(webView, url);
         }
     }
 }
