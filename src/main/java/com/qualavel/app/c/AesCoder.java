@@ -38,7 +38,6 @@ public class AesCoder {
     }
 
     private static Key buildKey(byte[] key) {
-        Key key2 = new SecretKeySpec(key, "AES");
-        return key2;
+        return new SecretKeySpec(key, "AES");
     }
 }

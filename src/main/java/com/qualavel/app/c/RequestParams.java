@@ -3,6 +3,7 @@ package com.qualavel.app.c;
 import android.os.Build;
 
 import com.qualavel.app.app.ApiClient;
+import com.qualavel.app.app.AppConfig;
 import com.qualavel.app.manager.UserManager;
 
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class RequestParams {
             initAppId();
         }
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("appVer", "1.5.0");
+        params.put("appVer", AppConfig.getVersionName());
         params.put("clientType", "android");
         params.put("model", Build.MODEL);
         params.put("os", Build.VERSION.RELEASE);

@@ -12,15 +12,11 @@ public class ScreenMetrics {
 
 
 	public static int getWidth() {
-		DisplayMetrics metric = getMetrics();
-		int width = metric.widthPixels;  // 屏幕宽度（像素）
-		return width;
+		return getMetrics().widthPixels;  // 屏幕宽度（像素）
 	}
 
 	public static int getHeight() {
-		DisplayMetrics metric = getMetrics();
-		int height = metric.heightPixels;  // 屏幕高度（像素）
-		return height;
+		return getMetrics().heightPixels;  // 屏幕高度（像素）
 	}
 
 

@@ -27,11 +27,10 @@ public class ProgressView extends RelativeLayout {
 
 	private void initViews() {
 		LayoutInflater.from(getContext()).inflate(R.layout.dialog_progress_view, this);
-		loadingIcon = (ImageView) findViewById(R.id.iv_loading);
-		titleView = (TextView) findViewById(R.id.tv_title);
+		loadingIcon = findViewById(R.id.iv_loading);
+		titleView = findViewById(R.id.tv_title);
 		rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate360);
-		LinearInterpolator lin = new LinearInterpolator();
-		rotateAnimation.setInterpolator(lin);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 		loadingIcon.setAnimation(rotateAnimation);
 	}
 

@@ -5,6 +5,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class JSBridge implements JSEventResultListener {
 
-	private com.google.gson.Gson json = new com.google.gson.Gson();
+	private Gson json = new Gson();
 	private WebView webView;
 	private Map<String, ValueCallback> pendingCallbacks = new ConcurrentHashMap<String, ValueCallback>();
 	private volatile long callbackCounter = 0;

@@ -17,7 +17,7 @@ public class SignedOkClient extends OkClient {
     @Override
     public Response execute(Request request) throws IOException {
         String ticket = SettingsManager.getInstance().get("User_ticket");
-        List<Header> headers = new ArrayList();
+        List<Header> headers = new ArrayList<>();
         boolean signed = false;
         if( request.getHeaders() != null ){
             for(Header header : request.getHeaders()){

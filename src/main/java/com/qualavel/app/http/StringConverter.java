@@ -16,8 +16,7 @@ public class StringConverter implements Converter {
     @Override
     public Object fromBody(TypedInput body, Type type) throws ConversionException {
         try {
-            InputStream is = body.in();
-            return readStream(is);
+            return readStream(body.in());
         } catch (IOException e) {
             throw new ConversionException(e);
         }

@@ -47,7 +47,7 @@ public class ImageDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.image_detail_fragment, container, false);
-        imageView = (ImageView) v.findViewById(R.id.image);
+        imageView = v.findViewById(R.id.image);
         photoView = new PhotoView(imageView);
         photoView.setOnViewTapListener(new PhotoView.OnViewTapListener() {
 
@@ -63,7 +63,7 @@ public class ImageDetailFragment extends Fragment {
                 return true;
             }
         });
-        progressBar = (ProgressBar) v.findViewById(R.id.loading);
+        progressBar = v.findViewById(R.id.loading);
         return v;
     }
 

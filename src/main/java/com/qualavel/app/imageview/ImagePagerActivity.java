@@ -28,8 +28,8 @@ public class ImagePagerActivity extends FragmentActivity {
         setContentView(R.layout.image_detail_pager);
 
         index = getIntent().getIntExtra("image_index", 0);
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        indicator = (TextView)findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.pager);
+        indicator = findViewById(R.id.indicator);
         ArrayList<?> urls = (ArrayList<?>)getIntent().getSerializableExtra("image_urls");
         String[] array = null;
         if( urls!=null && urls.size() > 0 ) {

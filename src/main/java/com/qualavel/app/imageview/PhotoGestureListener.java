@@ -22,7 +22,6 @@ public class PhotoGestureListener implements GestureDetector.OnDoubleTapListener
         if (null == photoView) {
             return false;
         }
-        boolean result = true;
         try {
             // the animated zoom may stop a rounding step short of its target (2.9999998 for 3.0)
             final float scale = photoView.getScale() + 0.001f;
@@ -39,7 +38,7 @@ public class PhotoGestureListener implements GestureDetector.OnDoubleTapListener
                 }
             }
         } catch (ArrayIndexOutOfBoundsException ignored) {}
-        return result;
+        return true;
     }
 
     @Override
@@ -49,7 +48,6 @@ public class PhotoGestureListener implements GestureDetector.OnDoubleTapListener
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        boolean result = false;
         if( photoView != null ){
             final ImageView imageView = photoView.getImageView();
             if( photoView.getOnPhotoTapListener() != null ) {
@@ -67,6 +65,6 @@ public class PhotoGestureListener implements GestureDetector.OnDoubleTapListener
                 photoView.getOnViewTapListener().onViewTap(imageView, e.getX(), e.getY());
             }
         }
-        return result;
+        return false;
     }
 }

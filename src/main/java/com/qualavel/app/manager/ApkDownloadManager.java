@@ -86,8 +86,7 @@ public class ApkDownloadManager {
                     Toast.makeText(context, "下载失败，点击重新开始下载", Toast.LENGTH_SHORT).show();
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
-                    long loadId = Long.parseLong(SettingsManager.getInstance().get(downloadKey));
-                    Uri uri = downloadManager.getUriForDownloadedFile(loadId);
+                    Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
                     if (uri != null) {
                         installApk(context);
                     }
@@ -143,7 +142,7 @@ public class ApkDownloadManager {
     }
 
     public void requestDownload(Context context, String url, String title) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 startDownload(context, url, title);

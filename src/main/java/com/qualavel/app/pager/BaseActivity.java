@@ -2,6 +2,7 @@ package com.qualavel.app.pager;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -11,7 +12,7 @@ import com.qualavel.app.c.LoadingDialog;
  * Owns at most one loading dialog, created lazily, and forwards lifecycle calls to push and
  * analytics.
  */
-public class BaseActivity extends android.support.v7.app.AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
 
     private LoadingDialog loadingDialog;
 

@@ -1,6 +1,7 @@
 package com.qualavel.app.pager;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.qualavel.app.R;
@@ -13,7 +14,7 @@ import com.qualavel.app.manager.WechatLoginManager;
 
 import java.util.Map;
 
-public class LoginActivity extends android.support.v7.app.AppCompatActivity {
+public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

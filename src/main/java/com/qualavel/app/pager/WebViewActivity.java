@@ -132,7 +132,6 @@ public class WebViewActivity extends BaseActivity {
         }
         //调试版开启WebView调试功能
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(false);
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.loadUrl(url);
@@ -183,8 +182,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void openGalleryPicker() {
-        final String ACTION = Intent.ACTION_GET_CONTENT;
-        Intent intent = new Intent(ACTION, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         Intent chooserIntent = Intent.createChooser(intent, null);
         //图库

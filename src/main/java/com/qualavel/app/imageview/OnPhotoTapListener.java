@@ -1,4 +1,0 @@
-package com.qualavel.app.imageview;
-
-public interface OnPhotoTapListener {
-}
